@@ -51,7 +51,7 @@ prepare() {
 }
 prepare
 case "${1:-test}" in
-  test) mvn -q test ;;
+  test) mvn -B -ntp test ;;
   start) mvn -q test -Dtest=StartExample ;;
   server) mvn -q compile exec:java -Dexec.mainClass=homework.server.HomeworkServer -Dexec.args="${2:-8089}" ;;
   *) echo "usage: $0 [test|start|server [PORT]]" >&2; exit 2 ;;

@@ -168,8 +168,8 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
 
     private StringBuffer stringbuffer;
     private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpeg");
-    String uri = "http://school.example/homework/choice_question_answer";
-    String urianswer = "http://school.example/homework/answer";
+    String uri = System.getProperty("FastWhiteBoardActivity.uri", "http://school.example/homework/choice_question_answer");
+    String urianswer = System.getProperty("FastWhiteBoardActivity.urianswer", "http://school.example/homework/answer");
 
     /**
      * 使用相机获取

@@ -207,7 +207,7 @@ public class FragmentQuestionPage extends Fragment {
 
         Request request = new Request.Builder()
                 .header("Authorization", "Client-ID " + "...")
-                .url("http://192.168.1.90:8089/homework/question" + "?access_token=" + access_token)
+                .url(System.getProperty("FragmentQuestionPage.url", "http://192.168.1.90:8089/homework/question") + "?access_token=" + access_token)
                 .post(requestBody)
                 .build();
         Log.e("+++++onResponse++++1+++",  "http://192.168.1.90:8089/homework/question");

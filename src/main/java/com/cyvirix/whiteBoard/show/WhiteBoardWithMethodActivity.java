@@ -1562,8 +1562,8 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
         }
     }
 
-    String uri = "http://api.example/homework/choice_question_answer";
-    String urianswer = "http://api.example/homework/answer";
+    String uri = System.getProperty("WhiteBoardWithMethodActivity.uri", "http://api.example/homework/choice_question_answer");
+    String urianswer = System.getProperty("WhiteBoardWithMethodActivity.urianswer", "http://api.example/homework/answer");
 
     @Override
     public void onBackPressed() {
