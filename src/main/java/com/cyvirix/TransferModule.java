@@ -50,8 +50,11 @@ public class TransferModule extends ReactContextBaseJavaModule  {
     * 通过openBoard保存的promise把结果回传给JS，success为空时回传空字符串
     * */
     public static void noticeJs(String success){
-        // Requires openBoard to have run first. Otherwise promise is null and both branches throw
-        // a NullPointerException.
+        // Nothing to answer before the first openBoard: a board opened by OpenWhiteBoard answers
+        // through its callback.
+        if(promise == null){
+            return;
+        }
         if(success != null){
             ((Promise) promise).resolve(success);
         }else {
@@ -115,6 +118,11 @@ public class TransferModule extends ReactContextBaseJavaModule  {
                         taskInfoDataBean.setUrlPath(params.getString("urlPath"));
                         taskInfoDataBean.setAccess_token(params.getString("access_token"));
                         taskInfoDataBean.setHomework_id(params.getString("homework_id"));
+                        // WhiteBoardActivity submits to fastUrl with these three.
+                        taskInfoDataBean.setFastUrl(params.getString("urlPath"));
+                        taskInfoDataBean.setStudent_homework_id(params.getString("student_homework_id"));
+                        taskInfoDataBean.setExam_type(params.getString("exam_type"));
+                        taskInfoDataBean.setPage(params.getString("page"));
                         // Only case 2 sets model_type. The other cases leave it at the default 0.
                         taskInfoDataBean.setModel_type(0);
                         // Cases 2–4 all use the key "TESK_INFO", spelled this way. Anything that
@@ -184,8 +192,12 @@ public class TransferModule extends ReactContextBaseJavaModule  {
         // through it.
         WhiteBoardActivity.setCallback(callback);
         Bundle bundle1 = new Bundle();
-        bundle1.putString("titleName",params.getString("titleName"));
-        bundle1.putString("homework_image",params.getString("homework_image"));
+        // The board reads only TESK_INFO: one page image, as in single-page mode.
+        TaskInfoDataBean taskInfoDataBean = new TaskInfoDataBean();
+        taskInfoDataBean.setTitleName(params.getString("titleName"));
+        taskInfoDataBean.setImageUrl(params.getString("homework_image"));
+        taskInfoDataBean.setModel_type(1);
+        bundle1.putSerializable("TESK_INFO", taskInfoDataBean);
 
         intent1.putExtras(bundle1);
         // No null check is made here, so calling this when no activity is current throws a
@@ -197,10 +209,9 @@ public class TransferModule extends ReactContextBaseJavaModule  {
     public void dataToJS(Callback successBack,Callback errorBack){
         try{
             Activity activity = getCurrentActivity();
-            //获取传过来的参数（未使用）
+            //获取传过来的参数
             Intent intent = activity.getIntent();
-            intent.getStringExtra("data");
-            String params = "sdsss" + "++++++++++++++++";
+            String params = intent.getStringExtra("data");
             //设置默认值
             if (TextUtils.isEmpty(params)) {
                 params = "没有数据";

@@ -3,6 +3,7 @@ package com.cyvirix;
 import com.cyvirix.whiteBoard.connect.BleConnectActivity;
 import com.facebook.react.bridge.JavaOnlyMap;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,8 @@ import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @Rule
+    public RnHost rn = new RnHost();
 
     @Test
     public void appStartsAndOpenBoardTypeOneOpensThePenConnectionScreen() {
@@ -19,7 +22,6 @@ public class AppStartTest {
         assertNotNull("onCreate ran", app);
         assertSame(app.getDaoSession(), app.getDaoSession());
 
-        RnHost rn = new RnHost();
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 1), rn.promise);
         assertNotNull(rn.launchStarted(rn.host, BleConnectActivity.class).get());
     }

@@ -2,36 +2,57 @@ package com.cyvirix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.cyvirix.whiteBoard.show.WhiteBoardActivity;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.reactnative.modules.qq.QQPackage;
+import cn.robotpen.pen.RobotPenService;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does React Native's part as the app's JS host would: the modules of MyReactPackage and
- * QQPackage made on a ReactApplicationContext and initialised, with a current activity.
+ * QQPackage made on a ReactApplicationContext and initialised, with a current activity. Screens
+ * it launches are destroyed after the test.
  */
-public class RnHost {
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    public final ReactApplicationContext context = new ReactApplicationContext(app);
-    public final TransferModule transfer;
+public class RnHost extends ExternalResource {
+    public Application app;
+    public Activity host;
+    public ReactApplicationContext context;
+    public TransferModule transfer;
     public final List<Object> resolved = new ArrayList<>();
     public final PromiseImpl promise = new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add("rejected " + args[0]));
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
-    public RnHost() {
+    @Override
+    public void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // a fresh app process: no promise or board callback held from before
+        for (Class<?> holder : new Class<?>[]{TransferModule.class, WhiteBoardActivity.class}) {
+            Field field = holder.getDeclaredField(holder == TransferModule.class ? "promise" : "callback");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // the user has granted what the screens ask for
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        context = new ReactApplicationContext(app);
         List<NativeModule> modules = new ArrayList<>(new MyReactPackage().createNativeModules(context));
         modules.addAll(new QQPackage().createNativeModules(context));
         for (NativeModule module : modules) {
@@ -41,12 +62,33 @@ public class RnHost {
         transfer = (TransferModule) modules.get(0);
     }
 
-    /** Launches, as Android would, the activity that the host or the given activity started last. */
+    @Override
+    public void after() {
+        for (ActivityController<?> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Installs the pen service: screens that bind to it get its binder. */
+    public RobotPenService installPenService() {
+        RobotPenService service = Robolectric.setupService(RobotPenService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RobotPenService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Launches, as Android would, the activity that the given activity started last. */
     public <T extends Activity> ActivityController<T> launchStarted(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("not started: " + type.getSimpleName() + ", but " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup();
+        return launch(Robolectric.buildActivity(type, intent));
+    }
+
+    public <T extends Activity> ActivityController<T> launch(ActivityController<T> controller) {
+        launched.add(controller);
+        return controller.setup();
     }
 }

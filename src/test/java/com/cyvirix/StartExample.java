@@ -22,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
     @Rule
+    public RnHost rn = new RnHost();
+    @Rule
     public HomeworkStandIn homework = new HomeworkStandIn();
 
     @Test
@@ -29,7 +31,6 @@ public class StartExample {
         MainApplication app = MainApplication.getInstance();
         System.out.println("MainApplication started, note database open: " + (app.getDaoSession() != null));
         System.out.println("homework server stand-in at " + homework.server.getBaseUrl());
-        RnHost rn = new RnHost();
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 1), rn.promise);
         System.out.println("openBoard({openType: 1}) opened " + opened(rn.host));
         shadowOf(rn.host).getNextStartedActivity();

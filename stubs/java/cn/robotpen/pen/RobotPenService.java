@@ -20,15 +20,22 @@ import cn.robotpen.pen.model.RobotDevice;
  * Stand-in for the pen vendor's SDK: the pen service, with one simulated pen in range. A scan
  * finds it, connecting connects it, and a run drives it through the static methods below (write
  * points, press keys, report an inserted page, disconnect); each event reaches every bound screen
- * on the main thread.
+ * on the main thread. A run drives the service that was created last.
  */
 public class RobotPenService extends Service {
     /** The pen in range: a P1 pen. */
     public static final RobotDevice PEN = new RobotDevice("RobotPen P1", "00:11:22:33:44:55", DeviceType.P1.getValue());
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final List<OnUiCallback> CALLBACKS = Collections.synchronizedList(new ArrayList<OnUiCallback>());
-    private static RobotDevice connected;
+    private static RobotPenService running;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<OnUiCallback> callbacks = Collections.synchronizedList(new ArrayList<OnUiCallback>());
+    private RobotDevice connected;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        running = this;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,7 +43,7 @@ public class RobotPenService extends Service {
     }
 
     /** What a screen holds of the service once bound. */
-    public static class PenBinder extends Binder {
+    public class PenBinder extends Binder {
         public RobotDevice getConnectedDevice() throws RemoteException {
             return connected;
         }
@@ -56,38 +63,39 @@ public class RobotPenService extends Service {
         }
 
         public void registerCallback(OnUiCallback callback) {
-            CALLBACKS.add(callback);
+            callbacks.add(callback);
         }
 
         public void unregisterCallback(OnUiCallback callback) {
-            CALLBACKS.remove(callback);
+            callbacks.remove(callback);
         }
     }
 
-    /** The pen writes: state 17 pressed, 16 lifted; x and y in the device's own units. */
+    /** The pen of the running service writes: state 17 pressed, 16 lifted; x, y in device units. */
     public static void penPoint(int x, int y, int pressure, byte state) {
-        if (connected != null) {
-            report(cb -> cb.onPenPositionChanged(connected.getDeviceVersion(), x, y, pressure, state));
+        RobotDevice pen = running == null ? null : running.connected;
+        if (pen != null) {
+            running.report(cb -> cb.onPenPositionChanged(pen.getDeviceVersion(), x, y, pressure, state));
         }
     }
 
     public static void penKey(int keyCode) {
-        if (connected != null) {
-            report(cb -> cb.onRobotKeyEvent(keyCode));
+        if (running != null && running.connected != null) {
+            running.report(cb -> cb.onRobotKeyEvent(keyCode));
         }
     }
 
     public static void penInsertPage(int pageNumber, int category) {
-        if (connected != null) {
-            report(cb -> cb.onPageNumberAndCategory(pageNumber, category));
+        if (running != null && running.connected != null) {
+            running.report(cb -> cb.onPageNumberAndCategory(pageNumber, category));
         }
     }
 
     public static void penDisconnect() {
-        if (connected != null) {
-            String address = connected.getAddress();
-            connected = null;
-            report(cb -> cb.onStateChanged(0, address));
+        if (running != null && running.connected != null) {
+            String address = running.connected.getAddress();
+            running.connected = null;
+            running.report(cb -> cb.onStateChanged(0, address));
         }
     }
 
@@ -95,9 +103,9 @@ public class RobotPenService extends Service {
         void to(OnUiCallback callback);
     }
 
-    private static void report(Event event) {
-        MAIN.post(() -> {
-            for (OnUiCallback callback : new ArrayList<>(CALLBACKS)) {
+    private void report(Event event) {
+        main.post(() -> {
+            for (OnUiCallback callback : new ArrayList<>(callbacks)) {
                 event.to(callback);
             }
         });

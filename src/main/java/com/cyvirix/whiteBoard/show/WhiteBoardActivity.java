@@ -106,7 +106,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
     int width;
     int isRubber;
     /**
-     * Static, so it is shared by every instance and stays set after this activity is destroyed.
+     * Static, so it is shared by every instance. onDestroy answers through it once and clears it.
      */
     private static com.facebook.react.bridge.Callback callback;
     private String imagepath;
@@ -212,8 +212,9 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
             model_type = taskInfoDataBean.getModel_type();
             homework_id = taskInfoDataBean.getHomework_id();
             exam_type = taskInfoDataBean.getExam_type();
+            page = taskInfoDataBean.getPage();
             // Mode 0 shows a list of page images, starting with the first. Any other mode shows
-            // one image. page and imageUrl are read only in that other branch.
+            // one image, read from imageUrl.
             if (model_type == 0) {
                 arrayList = taskInfoDataBean.getObjectArrayList();
                 if (arrayList != null && arrayList.size() > 0) {
@@ -222,7 +223,6 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
                     whiteBoardView.setBgColor(Color.WHITE);
                 }
             } else {
-                page = taskInfoDataBean.getPage();
                 imageUrl = taskInfoDataBean.getImageUrl();
                 if (imageUrl != null) {
                     loadPageImg(imageUrl);
@@ -289,6 +289,11 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
             isRunning = false;
             isStart = false;
             sbuilder = null;
+        }
+        // A board opened by OpenWhiteBoard answers JS through the callback it was given.
+        if (callback != null) {
+            callback.invoke(type + "");
+            callback = null;
         }
     }
 
