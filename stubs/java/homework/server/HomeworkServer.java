@@ -251,6 +251,9 @@ public class HomeworkServer extends NanoHTTPD {
                 return failure("0", "缺少 " + field);
             }
         }
+        if (!ownHomework(form) || !homework.get("homework_id").getAsString().equals(form.get("homework_id"))) {
+            return failure("0", "没有找到该作业");
+        }
         submissions.add(form);
         return success("1", null);
     }

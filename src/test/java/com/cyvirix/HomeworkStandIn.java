@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import homework.server.HomeworkServer;
@@ -38,15 +39,23 @@ public class HomeworkStandIn extends ExternalResource {
         }
     }
 
+    /** Stops the stand-in and starts a new one on the same port. */
+    public void restart() throws Exception {
+        int port = server.getListeningPort();
+        server.stop();
+        server = new HomeworkServer(port);
+        server.start();
+    }
+
     public String url(String path) {
         return server.getBaseUrl() + path;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, its clock kept with real time, until the condition holds (ten seconds at most). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

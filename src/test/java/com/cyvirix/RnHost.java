@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.cyvirix.whiteBoard.show.WhiteBoardActivity;
 
@@ -64,6 +65,8 @@ public class RnHost extends ExternalResource {
 
     @Override
     public void after() {
+        // lets ButterKnife take clicks again: it re-enables them from the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : launched) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

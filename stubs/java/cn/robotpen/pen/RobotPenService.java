@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -38,7 +37,7 @@ public class RobotPenService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent intent) {
+    public PenBinder onBind(Intent intent) {
         return new PenBinder();
     }
 

@@ -122,9 +122,9 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
 
     private boolean isBegin = false;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
 
     private long now;
 

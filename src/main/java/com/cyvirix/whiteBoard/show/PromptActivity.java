@@ -292,7 +292,7 @@ public class PromptActivity extends RobotPenActivity implements WhiteBoardView.W
                     .cache(new Cache(sdcache.getAbsoluteFile(), cacheSize));
             OkHttpClient mOkHttpClient = builder.build();
             MultipartBody.Builder mbody = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            mbody.addFormDataPart("homework_id", 138 + "");
+            mbody.addFormDataPart("homework_id", homework_id + "");
             mbody.addFormDataPart("page", page + "");
             RequestBody requestBody = mbody.build();
             Request request = new Request.Builder()
@@ -331,7 +331,7 @@ public class PromptActivity extends RobotPenActivity implements WhiteBoardView.W
                                 int student_homework_id = updateResponseBean.getData().getStudent_homework_id();
                                 String homework_image = updateResponseBean.getData().getHomework_image();
                                 exam_type = updateResponseBean.getData().getExam_type();
-                                stratActivity(student_homework_id + "", homework_image, page, exam_type, 138);
+                                stratActivity(student_homework_id + "", homework_image, page, exam_type, homework_id);
                             } else {
                                 Message message = new Message();
                                 message.what = 1;

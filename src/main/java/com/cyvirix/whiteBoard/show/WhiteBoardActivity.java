@@ -126,7 +126,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
     private boolean isBegin = false;
     private StringBuilder sbuilder;
     private HWCloudManager hwCloudManagerHandRepeat;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpeg");
     private Activity activity;
     private GsonBuilder builder;
@@ -136,7 +136,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
     private List<AnswerInfoBean> commitAnswer;
     private String access_token;
     private String urlPath;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     private long now;
     private int newY;
     /**

@@ -240,8 +240,8 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
     private int newY;
 
     private StringBuilder sbuilder;//拼接字符串
-    private boolean isRunning = true;
-    private boolean isStart = false;
+    private volatile boolean isRunning = true;
+    private volatile boolean isStart = false;
 
     private HWCloudManager hwCloudManagerHandRepeat;
     private StringBuffer stringbuffer;

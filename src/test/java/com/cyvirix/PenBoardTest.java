@@ -1,0 +1,226 @@
+package com.cyvirix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cyvirix.whiteBoard.beans.TaskInfoDataBean;
+import com.cyvirix.whiteBoard.show.PromptActivity;
+import com.cyvirix.whiteBoard.show.WhiteBoardActivity;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.robotpen.model.symbol.DeviceType;
+import cn.robotpen.pen.RobotPenService;
+import cn.robotpen.views.widget.WhiteBoardView;
+
+import static com.cyvirix.HomeworkStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Homework written on the pen board: PromptActivity and WhiteBoardActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PenBoardTest {
+    @Rule
+    public RnHost rn = new RnHost();
+    @Rule
+    public HomeworkStandIn homework = new HomeworkStandIn();
+
+    private PromptActivity openPrompt() {
+        rn.transfer.openBoard(JavaOnlyMap.of("openType", 3, "access_token", "token", "urlPath",
+                homework.url("/homework/page"), "fastUrl", homework.url("/homework/submit")), rn.promise);
+        return rn.launchStarted(rn.host, PromptActivity.class).get();
+    }
+
+    private void connectPen() {
+        rn.installPenService().onBind(null).connectDevice(RobotPenService.PEN.getAddress());
+    }
+
+    private WhiteBoardActivity openListBoard(String homeworkId) {
+        JavaOnlyArray images = JavaOnlyArray.of(homework.url("/images/page1.png"), homework.url("/images/page2.png"));
+        rn.transfer.openBoard(JavaOnlyMap.of("openType", 2, "homework_image", images, "titleName", "第一课",
+                "urlPath", homework.url("/homework/submit"), "access_token", "token", "homework_id", homeworkId,
+                "student_homework_id", "501", "exam_type", "1", "page", "1"), rn.promise);
+        return rn.launchStarted(rn.host, WhiteBoardActivity.class).get();
+    }
+
+    private static WhiteBoardView boardView(Activity board) {
+        return board.findViewById(R.id.whiteBoardView);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void promptWithoutNetworkSaysSo() {
+        ConnectivityManager connectivity = (ConnectivityManager) rn.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        openPrompt();
+        waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPageInsertedInThePenOpensItsBoardInSinglePageMode() {
+        connectPen();
+        PromptActivity prompt = openPrompt();
+        RobotPenService.penInsertPage(2, 27);
+        waitFor(prompt::isFinishing);
+
+        TaskInfoDataBean page = (TaskInfoDataBean) shadowOf(prompt).getNextStartedActivity().getSerializableExtra("TESK_INFO");
+        assertEquals(1, page.getModel_type());
+        assertEquals(homework.url("/images/page2.png"), page.getImageUrl());
+        assertEquals("2", page.getPage());
+        assertEquals("27", page.getHomework_id());
+        assertEquals("501", page.getStudent_homework_id());
+        assertEquals("3", page.getExam_type());
+        assertEquals(homework.url("/homework/submit"), page.getFastUrl());
+    }
+
+    @Test
+    public void aPageThatIsNotThereIsToldApart() {
+        connectPen();
+        PromptActivity prompt = openPrompt();
+        RobotPenService.penInsertPage(0, 27);
+        waitFor(() -> "请插入作业".equals(ShadowToast.getTextOfLatestToast()));
+        RobotPenService.penInsertPage(9, 27);
+        waitFor(() -> "作业没有第9页".equals(ShadowToast.getTextOfLatestToast()));
+        RobotPenService.penInsertPage(1, 138);
+        waitFor(() -> "没有找到该作业".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(prompt.isFinishing());
+    }
+
+    @Test
+    public void thePenDisconnectingClosesThePromptWithFour() {
+        connectPen();
+        PromptActivity prompt = openPrompt();
+        RobotPenService.penDisconnect();
+        waitFor(prompt::isFinishing);
+        assertEquals("画板连接异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("4"), rn.resolved);
+    }
+
+    @Test
+    public void backFromThePromptTellsJsFourWhileThePenServiceHasNoPen() {
+        rn.installPenService();
+        PromptActivity prompt = openPrompt();
+        waitFor(() -> prompt.getPenServiceBinder() != null);
+        prompt.onBackPressed();
+        assertEquals(List.of("4"), rn.resolved);
+    }
+
+    @Test
+    public void aWrittenLetterIsRecognisedAndSentWithTheSinglePage() throws Exception {
+        connectPen();
+        PromptActivity prompt = openPrompt();
+        RobotPenService.penInsertPage(1, 27);
+        waitFor(prompt::isFinishing);
+        WhiteBoardActivity board = rn.launchStarted(prompt, WhiteBoardActivity.class).get();
+        WhiteBoardView view = boardView(board);
+        waitFor(() -> view.getBgPhoto() != null);
+        assertFalse(view.isTouchWrite());
+
+        for (int y = 1000; y <= 3000; y += 500) {
+            RobotPenService.penPoint(5000, y, 300, (byte) 17);
+        }
+        RobotPenService.penPoint(5000, 3000, 0, (byte) 16);
+        waitFor(() -> view.getTrailCount() == 1);
+        Thread.sleep(1500);
+
+        board.findViewById(R.id.button).performClick();
+        waitFor(board::isFinishing);
+        assertEquals("作业提交完成", ShadowToast.getTextOfLatestToast());
+        Map<String, String> page = homework.server.getSubmissions().get(0);
+        assertEquals("1", page.get("page"));
+        assertTrue(page.get("correct_answer"), page.get("correct_answer").contains("\"answer\":\"A \""));
+    }
+
+    @Test
+    public void aListBoardSubmitsEachPageThenTellsJsOne() {
+        WhiteBoardActivity board = openListBoard("27");
+        WhiteBoardView view = boardView(board);
+        waitFor(() -> view.getBgPhoto() != null);
+        int firstPageColour = view.getBgPhoto().getPixel(0, 0);
+
+        board.findViewById(R.id.button).performClick();
+        waitFor(() -> view.getBgPhoto().getPixel(0, 0) != firstPageColour);
+        board.findViewById(R.id.button).performClick();
+        waitFor(board::isFinishing);
+        assertEquals(List.of("1"), rn.resolved);
+        assertEquals(2, homework.server.getSubmissions().size());
+    }
+
+    @Test
+    public void theServersRefusalIsShown() {
+        WhiteBoardActivity board = openListBoard("99");
+        board.findViewById(R.id.button).performClick();
+        waitFor(() -> "没有找到该作业".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(board.isFinishing());
+    }
+
+    @Test
+    public void aFailedPageImageCanBeLoadedAgain() throws Exception {
+        homework.server.stop();
+        WhiteBoardActivity board = openListBoard("27");
+        View again = board.findViewById(R.id.imageagon);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+
+        homework.restart();
+        again.performClick();
+        waitFor(() -> boardView(board).getBgPhoto() != null);
+    }
+
+    @Test
+    public void withoutPenServiceTheBoardTakesTouchWritingAndClearsIt() {
+        WhiteBoardActivity board = openListBoard("27");
+        WhiteBoardView view = boardView(board);
+        waitFor(view::isTouchWrite);
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 50, 60);
+        touch(view, MotionEvent.ACTION_UP, 50, 60);
+        assertEquals(1, view.getTrailCount());
+
+        board.findViewById(R.id.clearnScreen).performClick();
+        assertEquals(0, view.getTrailCount());
+        board.onBackPressed();
+        assertEquals(List.of("2"), rn.resolved);
+    }
+
+    @Test
+    public void aConnectedPenWritesInPenModeAndItsLossFallsBackToTouch() {
+        connectPen();
+        WhiteBoardActivity board = openListBoard("27");
+        WhiteBoardView view = boardView(board);
+        waitFor(() -> board.getPenServiceBinder() != null);
+        assertFalse(view.isTouchWrite());
+        assertEquals(DeviceType.P1, board.getDeviceType());
+
+        RobotPenService.penDisconnect();
+        waitFor(view::isTouchWrite);
+        assertEquals("画板连接异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPenServiceWithoutPenClosesTheBoard() {
+        rn.installPenService();
+        WhiteBoardActivity board = openListBoard("27");
+        waitFor(board::isFinishing);
+        assertEquals("请检查画板连接状态是否异常", ShadowToast.getTextOfLatestToast());
+        assertNotNull(board);
+    }
+}
