@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cyvirix.whiteBoard.show.WhiteBoardActivity;
@@ -17,6 +18,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,7 +52,8 @@ public class RnHost extends ExternalResource {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // the user has granted what the screens ask for
+        // a device with its SD card, whose user has granted what the screens ask for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         context = new ReactApplicationContext(app);

@@ -452,6 +452,8 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
 
 
     private void initPageView() {
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().heightPixels;
         hwCloudManagerHandRepeat = new HWCloudManager(this, "YOUR_HANVON_API_KEY");
         sendX_Y();
         ResUtils.isDirectory("buffer");
@@ -557,9 +559,9 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                     if (whiteBoardView.getFrameSizeObject().getDeviceType() != type) {
                             mDeDeviceType = type;
                             mNoteKey = "android_tmp_" + mDeDeviceType.name();
-                            isConnect=1;
-                            tv_isopen.setText("已连接");
                     }
+                    isConnect=1;
+                    tv_isopen.setText("已连接");
                 } else {
                     tv_isopen.setText("未连接");
                     isConnect=0;

@@ -289,6 +289,8 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
     }
 
     private void initPageView() {
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().heightPixels;
         hwCloudManagerHandRepeat = new HWCloudManager(this, "YOUR_HWCLOUD_APP_KEY");
         sendX_Y();
         whiteBoardView.setIsTouchWrite(false);
@@ -799,9 +801,9 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                     if (whiteBoardView.getFrameSizeObject().getDeviceType() != type) {//设备类型变化时更新
                         mDeDeviceType = type;
                         mNoteKey = "android_tmp_" + mDeDeviceType.name();
-                        isConnect = 1;
-                        tv_isopen.setText("已连接");
                     }
+                    isConnect = 1;
+                    tv_isopen.setText("已连接");
                 } else {
                     isConnect = 0;
                     tv_isopen.setText("未连接");
