@@ -27,7 +27,7 @@ prepare() {
       if [ -d $dir/android/src/main/java ]; then cp -r $dir/android/src/main/java/. $P/rn-src/; fi
       for jar in $dir/android/libs/*.jar; do if [ -f "$jar" ]; then unzip -qo "$jar" -d $P/classes; fi; done
     done
-    mvn -q -U dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=$P/aar
+    mvn -q -U dependency:copy-dependencies -DincludeTypes=aar -Dmdep.prependGroupId=true -DoutputDirectory=$P/aar
     for aar in $P/aar/*.aar; do
       local dir=$P/aar/$(basename "$aar" .aar)
       mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"

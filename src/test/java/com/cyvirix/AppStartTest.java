@@ -22,7 +22,7 @@ public class AppStartTest {
         assertNotNull("onCreate ran", app);
         assertSame(app.getDaoSession(), app.getDaoSession());
 
-        rn.transfer.openBoard(JavaOnlyMap.of("openType", 1), rn.promise);
+        rn.transfer.openBoard(JavaOnlyMap.of("openType", 1), rn.promise());
         assertNotNull(rn.launchStarted(rn.host, BleConnectActivity.class).get());
     }
 }

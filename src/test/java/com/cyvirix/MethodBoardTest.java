@@ -57,7 +57,7 @@ public class MethodBoardTest {
 
     private void openBoard() {
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 4, "titleName", "作业", "urlPath", homework.url("/homework/question"),
-                "access_token", "token", "homework_id", "27", "student_homework_id", "501"), rn.promise);
+                "access_token", "token", "homework_id", "27", "student_homework_id", "501"), rn.promise());
         controller = rn.launchStarted(rn.host, WhiteBoardWithMethodActivity.class);
         board = controller.get();
         waitFor(() -> text(R.id.tv_number).equals("1"));

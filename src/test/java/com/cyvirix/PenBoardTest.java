@@ -43,7 +43,7 @@ public class PenBoardTest {
 
     private PromptActivity openPrompt() {
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 3, "access_token", "token", "urlPath",
-                homework.url("/homework/page"), "fastUrl", homework.url("/homework/submit")), rn.promise);
+                homework.url("/homework/page"), "fastUrl", homework.url("/homework/submit")), rn.promise());
         return rn.launchStarted(rn.host, PromptActivity.class).get();
     }
 
@@ -55,7 +55,7 @@ public class PenBoardTest {
         JavaOnlyArray images = JavaOnlyArray.of(homework.url("/images/page1.png"), homework.url("/images/page2.png"));
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 2, "homework_image", images, "titleName", "第一课",
                 "urlPath", homework.url("/homework/submit"), "access_token", "token", "homework_id", homeworkId,
-                "student_homework_id", "501", "exam_type", "1", "page", "1"), rn.promise);
+                "student_homework_id", "501", "exam_type", "1", "page", "1"), rn.promise());
         return rn.launchStarted(rn.host, WhiteBoardActivity.class).get();
     }
 

@@ -40,7 +40,6 @@ public class RnHost extends ExternalResource {
     public ReactApplicationContext context;
     public TransferModule transfer;
     public final List<Object> resolved = new ArrayList<>();
-    public final PromiseImpl promise = new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add("rejected " + args[0]));
     private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Override
@@ -75,6 +74,11 @@ public class RnHost extends ExternalResource {
                 controller.pause().stop().destroy();
             }
         }
+    }
+
+    /** A promise as RN gives each call; what it resolves goes to resolved. */
+    public PromiseImpl promise() {
+        return new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add("rejected " + args[0]));
     }
 
     /** Installs the pen service: screens that bind to it get its binder. */

@@ -57,7 +57,7 @@ public class TransferModuleTest {
     @Test
     public void penConnectionScreenScansListsAndConnectsThePen() {
         rn.installPenService();
-        rn.transfer.openBoard(JavaOnlyMap.of("openType", 1), rn.promise);
+        rn.transfer.openBoard(JavaOnlyMap.of("openType", 1), rn.promise());
         BleConnectActivity screen = rn.launchStarted(rn.host, BleConnectActivity.class).get();
         assertEquals("未连接", text(screen, R.id.tv_connected));
 
@@ -73,7 +73,7 @@ public class TransferModuleTest {
         JavaOnlyArray images = JavaOnlyArray.of(homework.url("/images/page1.png"), homework.url("/images/page2.png"));
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 2, "homework_image", images, "titleName", "第一课",
                 "urlPath", homework.url("/homework/submit"), "access_token", "token", "homework_id", "27",
-                "student_homework_id", "501", "exam_type", "1", "page", "1"), rn.promise);
+                "student_homework_id", "501", "exam_type", "1", "page", "1"), rn.promise());
         WhiteBoardActivity board = rn.launchStarted(rn.host, WhiteBoardActivity.class).get();
         assertEquals("第一课", text(board, R.id.title_Name));
 
@@ -90,7 +90,7 @@ public class TransferModuleTest {
     @Test
     public void openTypeThreeOpensThePromptWithItsAddresses() {
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 3, "access_token", "token", "urlPath",
-                homework.url("/homework/page"), "fastUrl", homework.url("/homework/submit")), rn.promise);
+                homework.url("/homework/page"), "fastUrl", homework.url("/homework/submit")), rn.promise());
         PromptActivity prompt = rn.launchStarted(rn.host, PromptActivity.class).get();
         TaskInfoDataBean bean = (TaskInfoDataBean) prompt.getIntent().getSerializableExtra("TESK_INFO");
         assertEquals("token", bean.getAccess_token());
@@ -100,7 +100,7 @@ public class TransferModuleTest {
 
     @Test
     public void openTypeFourOpensTheMethodBoardAndSavesTheSession() {
-        rn.transfer.openBoard(methodBoard(), rn.promise);
+        rn.transfer.openBoard(methodBoard(), rn.promise());
         rn.launchStarted(rn.host, WhiteBoardWithMethodActivity.class);
         assertEquals("501", Global.getSharedPreferences("lock", 0).getString("student_homework_id", ""));
         assertEquals(homework.url("/homework/question"), Global.getSharedPreferences("lock", 0).getString("urlPath", ""));
@@ -109,7 +109,7 @@ public class TransferModuleTest {
 
     @Test
     public void openBoardWithoutOpenTypeThrowsToJs() {
-        assertThrows(JSApplicationIllegalArgumentException.class, () -> rn.transfer.openBoard(JavaOnlyMap.of("titleName", "x"), rn.promise));
+        assertThrows(JSApplicationIllegalArgumentException.class, () -> rn.transfer.openBoard(JavaOnlyMap.of("titleName", "x"), rn.promise()));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class TransferModuleTest {
     @Test
     public void aScreensResultResolvesThePromiseOfTheLastOpenBoard() {
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 3, "access_token", "token", "urlPath",
-                homework.url("/homework/page"), "fastUrl", homework.url("/homework/submit")), rn.promise);
+                homework.url("/homework/page"), "fastUrl", homework.url("/homework/submit")), rn.promise());
         PromptActivity prompt = rn.launchStarted(rn.host, PromptActivity.class).get();
         prompt.findViewById(R.id.textFh).performClick();
         assertEquals(List.of("3"), rn.resolved);
@@ -163,7 +163,7 @@ public class TransferModuleTest {
     @Test
     public void aPenConnectedOnTheCopyScreenLeadsBackToTheMethodBoardWithItsSession() {
         rn.installPenService();
-        rn.transfer.openBoard(methodBoard(), rn.promise);
+        rn.transfer.openBoard(methodBoard(), rn.promise());
         WhiteBoardWithMethodActivity board = rn.launchStarted(rn.host, WhiteBoardWithMethodActivity.class).get();
         board.findViewById(R.id.tv_whiteBoard_photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

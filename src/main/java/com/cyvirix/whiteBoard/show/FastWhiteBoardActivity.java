@@ -590,7 +590,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                 is_whiteBoardView.setVisibility(View.INVISIBLE);
                 iv_image.setImageDrawable(null);
 
-                Intent intent = new Intent(FastWhiteBoardActivity.this, AnswercardActivity.class);
+                Intent intent = new Intent(FastWhiteBoardActivity.this, AnswercardActivityOne.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("student_homework_id", student_homework_id);
                 bundle.putString("access_token", access_token);

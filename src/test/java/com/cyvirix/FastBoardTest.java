@@ -1,0 +1,233 @@
+package com.cyvirix;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.cyvirix.whiteBoard.beans.HomeworAnswerBean;
+import com.cyvirix.whiteBoard.beans.TaskInfoDataBean;
+import com.cyvirix.whiteBoard.connect.BleConnectActivity;
+import com.cyvirix.whiteBoard.connect.GridViewAdapter;
+import com.cyvirix.whiteBoard.show.AnswercardActivityOne;
+import com.cyvirix.whiteBoard.show.FastWhiteBoardActivity;
+import com.cyvirix.whiteBoard.show.FragmentQuestionPage;
+import com.facebook.react.bridge.JavaOnlyMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
+import static com.cyvirix.HomeworkStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** FastWhiteBoardActivity, its answer card AnswercardActivityOne, and FragmentQuestionPage. */
+@RunWith(RobolectricTestRunner.class)
+public class FastBoardTest {
+    @Rule
+    public RnHost rn = new RnHost();
+    @Rule
+    public HomeworkStandIn homework = new HomeworkStandIn();
+
+    private ActivityController<FastWhiteBoardActivity> controller;
+    private FastWhiteBoardActivity board;
+
+    /** The grid's intent for a task, from the session that openBoard type 4 saved. */
+    private Intent gridIntent(Activity host, int taskId) {
+        HomeworAnswerBean.TaskInfo task = new HomeworAnswerBean().new TaskInfo();
+        task.setTaskIndex(1);
+        task.setTaskId(taskId);
+        GridViewAdapter grid = new GridViewAdapter(host, Collections.singletonList(task), 0);
+        grid.getView(0, null, new LinearLayout(host)).findViewById(R.id.gridview_item_button).performClick();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private void openBoard() {
+        rn.transfer.openBoard(JavaOnlyMap.of("openType", 4, "titleName", "作业", "urlPath", homework.url("/homework/question"),
+                "access_token", "token", "homework_id", "27", "student_homework_id", "501"), rn.promise());
+        shadowOf(rn.host).getNextStartedActivity();
+        Activity cardHost = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = rn.launch(Robolectric.buildActivity(FastWhiteBoardActivity.class, gridIntent(cardHost, 11)));
+        board = controller.get();
+        waitFor(() -> text(R.id.tv_number).equals("1"));
+    }
+
+    private String text(int id) {
+        return ((TextView) board.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        board.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View option(int index) {
+        return ((LinearLayout) board.findViewById(R.id.ll_textView)).getChildAt(index);
+    }
+
+    private void toSolutionQuestion() {
+        controller.newIntent(gridIntent(Robolectric.buildActivity(Activity.class).setup().get(), 13));
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+    }
+
+    @Test
+    public void questionsAreAnsweredOneByOneAndHandingInTellsJsOne() {
+        openBoard();
+        assertEquals("/3", text(R.id.tv_numbertwo));
+        assertEquals("单选题", text(R.id.tv_type));
+        assertEquals("1 + 1 = ?", text(R.id.tv_html).trim());
+        assertEquals(4, ((LinearLayout) board.findViewById(R.id.ll_textView)).getChildCount());
+
+        option(1).performClick();
+        waitFor(() -> text(R.id.tv_number).equals("2"));
+        assertEquals("多选题", text(R.id.tv_type));
+        option(1).performClick();
+        option(3).performClick();
+        click(R.id.button3);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+        assertEquals("B D", homework.server.getSubmissions().get(1).get("student_answer"));
+        click(R.id.button2);
+        waitFor(() -> text(R.id.tv_number).equals("2"));
+        click(R.id.button3);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+
+        assertEquals("解答题", text(R.id.tv_type));
+        waitFor(() -> ((ImageView) board.findViewById(R.id.iv_image)).getDrawable() != null);
+        assertEquals("提交作业", text(R.id.button3));
+        click(R.id.button3);
+        waitFor(board::isFinishing);
+        assertEquals(List.of("1"), rn.resolved);
+    }
+
+    @Test
+    public void theUploadDialogOffersGalleryCameraAndPaper() {
+        openBoard();
+        toSolutionQuestion();
+        String[] expected = {Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE};
+        for (int item = 0; item < 2; item++) {
+            click(R.id.tv_whiteBoard_photo);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            assertEquals(expected[item], shadowOf(board).getNextStartedActivity().getAction());
+        }
+        click(R.id.tv_whiteBoard_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(BleConnectActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTellsJsFiveByBackAndNothingByTheBackButton() {
+        openBoard();
+        board.onBackPressed();
+        assertEquals(List.of("5"), rn.resolved);
+        controller.pause().stop().destroy();
+        openBoard();
+        click(R.id.textFh);
+        assertEquals(List.of("5", ""), rn.resolved);
+    }
+
+    @Test
+    public void theAnswerCardsGridLeadsBackToTheTappedQuestion() throws Exception {
+        ActivityInfo info = rn.app.getPackageManager().getActivityInfo(new ComponentName(rn.app, FastWhiteBoardActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        openBoard();
+        click(R.id.tv_answer);
+        AnswercardActivityOne card = rn.launchStarted(board, AnswercardActivityOne.class).get();
+        RecyclerView rows = card.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        rows.scrollToPosition(2);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null);
+
+        GridView grid = (GridView) ((ViewGroup) rows.findViewHolderForAdapterPosition(2).itemView).getChildAt(1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridview_item_button).performClick();
+        assertTrue(card.isFinishing());
+        Intent back = shadowOf(card).getNextStartedActivity();
+        assertEquals("13", ((TaskInfoDataBean) back.getSerializableExtra("TESK_INFO")).getQuestions_id());
+        controller.newIntent(back);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+    }
+
+    @Test
+    public void theAnswerCardMarksWrongAnswersRefreshesAndShowsTheLoadMoreFooter() throws Exception {
+        openBoard();
+        option(0).performClick();
+        waitFor(() -> text(R.id.tv_number).equals("2"));
+        click(R.id.tv_answer);
+        AnswercardActivityOne card = rn.launchStarted(board, AnswercardActivityOne.class).get();
+        RecyclerView rows = card.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals("单选题", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(card.getResources().getColor(R.color.red), cell(rows, 0).getCurrentTextColor());
+        assertEquals(card.getResources().getColor(R.color.white), cell(rows, 1).getCurrentTextColor());
+
+        RecyclerView.Adapter first = rows.getAdapter();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(card.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        waitFor(() -> rows.getAdapter() != first);
+        assertNotSame(first, rows.getAdapter());
+
+        rows.smoothScrollBy(0, 5000);
+        waitFor(() -> {
+            View last = rows.getLayoutManager().findViewByPosition(rows.getAdapter().getItemCount() - 1);
+            return last instanceof TextView && ((TextView) last).getText().toString().equals("正在加载...");
+        });
+    }
+
+    /** The first task of a row, scrolled into view. */
+    private static TextView cell(RecyclerView rows, int row) {
+        rows.scrollToPosition(row);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null);
+        GridView grid = (GridView) ((ViewGroup) rows.findViewHolderForAdapterPosition(row).itemView).getChildAt(1);
+        return grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridview_item_button);
+    }
+
+    @Test
+    public void theQuestionPageShowsTheStemAndOptionsAndReloadsWhenOneIsChecked() {
+        TaskInfoDataBean session = new TaskInfoDataBean();
+        session.setAccess_token("token");
+        session.setHomework_id("27");
+        session.setStudent_homework_id("501");
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("TESK_INFO", session);
+        arguments.putString("UP_DOWN", "0");
+        arguments.putString("TASK_ID", "0");
+        FragmentQuestionPage page = new FragmentQuestionPage();
+        page.setArguments(arguments);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        TextView stem = page.getView().findViewById(R.id.tv_html);
+        RadioGroup options = page.getView().findViewById(R.id.radio_group);
+        waitFor(() -> options.getChildCount() == 4);
+        assertEquals("1 + 1 = ?", stem.getText().toString().trim());
+        assertEquals("2", ((RadioButton) options.getChildAt(1)).getText().toString());
+
+        ((RadioButton) options.getChildAt(1)).setChecked(true);
+        waitFor(() -> options.getChildCount() == 8);
+    }
+}
