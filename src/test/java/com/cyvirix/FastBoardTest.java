@@ -26,7 +26,6 @@ import com.cyvirix.whiteBoard.connect.GridViewAdapter;
 import com.cyvirix.whiteBoard.show.AnswercardActivityOne;
 import com.cyvirix.whiteBoard.show.FastWhiteBoardActivity;
 import com.cyvirix.whiteBoard.show.FragmentQuestionPage;
-import com.facebook.react.bridge.JavaOnlyMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,8 +67,7 @@ public class FastBoardTest {
     }
 
     private void openBoard() {
-        rn.transfer.openBoard(JavaOnlyMap.of("openType", 4, "titleName", "作业", "urlPath", homework.url("/homework/question"),
-                "access_token", "token", "homework_id", "27", "student_homework_id", "501"), rn.promise());
+        rn.transfer.openBoard(homework.methodBoard(), rn.promise());
         shadowOf(rn.host).getNextStartedActivity();
         Activity cardHost = Robolectric.buildActivity(Activity.class).setup().get();
         controller = rn.launch(Robolectric.buildActivity(FastWhiteBoardActivity.class, gridIntent(cardHost, 11)));

@@ -2,6 +2,8 @@ package com.cyvirix;
 
 import android.os.Looper;
 
+import com.facebook.react.bridge.JavaOnlyMap;
+
 import org.junit.rules.ExternalResource;
 
 import java.time.Duration;
@@ -45,6 +47,12 @@ public class HomeworkStandIn extends ExternalResource {
         server.stop();
         server = new HomeworkServer(port);
         server.start();
+    }
+
+    /** openBoard's params for the method board on the stand-in's homework, as JS gives them. */
+    public JavaOnlyMap methodBoard() {
+        return JavaOnlyMap.of("openType", 4, "titleName", "作业", "urlPath", url("/homework/question"),
+                "access_token", "token", "homework_id", "27", "student_homework_id", "501");
     }
 
     public String url(String path) {

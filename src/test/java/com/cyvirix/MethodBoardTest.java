@@ -20,7 +20,6 @@ import com.cyvirix.whiteBoard.common.ResUtils;
 import com.cyvirix.whiteBoard.common.URLImageParser;
 import com.cyvirix.whiteBoard.show.AnswercardActivity;
 import com.cyvirix.whiteBoard.show.WhiteBoardWithMethodActivity;
-import com.facebook.react.bridge.JavaOnlyMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,16 +55,12 @@ public class MethodBoardTest {
     private WhiteBoardWithMethodActivity board;
 
     private void openBoard() {
-        rn.transfer.openBoard(JavaOnlyMap.of("openType", 4, "titleName", "作业", "urlPath", homework.url("/homework/question"),
-                "access_token", "token", "homework_id", "27", "student_homework_id", "501"), rn.promise());
+        rn.transfer.openBoard(homework.methodBoard(), rn.promise());
         controller = rn.launchStarted(rn.host, WhiteBoardWithMethodActivity.class);
         board = controller.get();
         waitFor(() -> text(R.id.tv_number).equals("1"));
     }
 
-    private void connectPen() {
-        rn.installPenService().onBind(null).connectDevice(RobotPenService.PEN.getAddress());
-    }
 
     private String text(int id) {
         return ((TextView) board.findViewById(id)).getText().toString();
@@ -209,7 +204,7 @@ public class MethodBoardTest {
 
     @Test
     public void aPaperAnswerWithThePenConnectedSubmitsTheBoardsSnapshot() throws Exception {
-        connectPen();
+        rn.connectPen();
         openBoard();
         waitFor(() -> text(R.id.tv_isopen).equals("已连接"));
         toQuestion("13", "3");
@@ -226,7 +221,7 @@ public class MethodBoardTest {
 
     @Test
     public void aLetterWrittenWithThePenAnswersASingleChoiceQuestion() throws Exception {
-        connectPen();
+        rn.connectPen();
         openBoard();
         writeStrokes(3);
         waitFor(() -> text(R.id.tv_number).equals("2"));
@@ -255,7 +250,7 @@ public class MethodBoardTest {
 
     @Test
     public void theToolsActOnTheBoard() throws Exception {
-        connectPen();
+        rn.connectPen();
         openBoard();
         WhiteBoardView view = board.findViewById(R.id.whiteBoardView_m);
         click(R.id.changePenBut);
@@ -290,7 +285,7 @@ public class MethodBoardTest {
 
     @Test
     public void pagesMoveByTheButtonsAndThePensKeys() {
-        connectPen();
+        rn.connectPen();
         openBoard();
         WhiteBoardView view = board.findViewById(R.id.whiteBoardView_m);
         RobotPenService.penKey(5);

@@ -47,9 +47,6 @@ public class PenBoardTest {
         return rn.launchStarted(rn.host, PromptActivity.class).get();
     }
 
-    private void connectPen() {
-        rn.installPenService().onBind(null).connectDevice(RobotPenService.PEN.getAddress());
-    }
 
     private WhiteBoardActivity openListBoard(String homeworkId) {
         JavaOnlyArray images = JavaOnlyArray.of(homework.url("/images/page1.png"), homework.url("/images/page2.png"));
@@ -77,7 +74,7 @@ public class PenBoardTest {
 
     @Test
     public void aPageInsertedInThePenOpensItsBoardInSinglePageMode() {
-        connectPen();
+        rn.connectPen();
         PromptActivity prompt = openPrompt();
         RobotPenService.penInsertPage(2, 27);
         waitFor(prompt::isFinishing);
@@ -94,7 +91,7 @@ public class PenBoardTest {
 
     @Test
     public void aPageThatIsNotThereIsToldApart() {
-        connectPen();
+        rn.connectPen();
         PromptActivity prompt = openPrompt();
         RobotPenService.penInsertPage(0, 27);
         waitFor(() -> "请插入作业".equals(ShadowToast.getTextOfLatestToast()));
@@ -107,7 +104,7 @@ public class PenBoardTest {
 
     @Test
     public void thePenDisconnectingClosesThePromptWithFour() {
-        connectPen();
+        rn.connectPen();
         PromptActivity prompt = openPrompt();
         RobotPenService.penDisconnect();
         waitFor(prompt::isFinishing);
@@ -126,7 +123,7 @@ public class PenBoardTest {
 
     @Test
     public void aWrittenLetterIsRecognisedAndSentWithTheSinglePage() throws Exception {
-        connectPen();
+        rn.connectPen();
         PromptActivity prompt = openPrompt();
         RobotPenService.penInsertPage(1, 27);
         waitFor(prompt::isFinishing);
@@ -203,7 +200,7 @@ public class PenBoardTest {
 
     @Test
     public void aConnectedPenWritesInPenModeAndItsLossFallsBackToTouch() {
-        connectPen();
+        rn.connectPen();
         WhiteBoardActivity board = openListBoard("27");
         WhiteBoardView view = boardView(board);
         waitFor(() -> board.getPenServiceBinder() != null);

@@ -88,6 +88,11 @@ public class RnHost extends ExternalResource {
         return service;
     }
 
+    /** Installs the pen service and connects its pen. */
+    public void connectPen() {
+        installPenService().onBind(null).connectDevice(RobotPenService.PEN.getAddress());
+    }
+
     /** Launches, as Android would, the activity that the given activity started last. */
     public <T extends Activity> ActivityController<T> launchStarted(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

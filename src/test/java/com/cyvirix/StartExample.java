@@ -35,8 +35,7 @@ public class StartExample {
         System.out.println("openBoard({openType: 1}) opened " + opened(rn.host));
         shadowOf(rn.host).getNextStartedActivity();
 
-        rn.transfer.openBoard(JavaOnlyMap.of("openType", 4, "titleName", "作业", "urlPath", homework.url("/homework/question"),
-                "access_token", "token", "homework_id", "27", "student_homework_id", "501"), rn.promise());
+        rn.transfer.openBoard(homework.methodBoard(), rn.promise());
         System.out.println("openBoard({openType: 4, ...}) opened " + opened(rn.host));
         Activity board = rn.launchStarted(rn.host, WhiteBoardWithMethodActivity.class).get();
         TextView stem = board.findViewById(R.id.tv_html);

@@ -45,10 +45,6 @@ public class TransferModuleTest {
     @Rule
     public HomeworkStandIn homework = new HomeworkStandIn();
 
-    private JavaOnlyMap methodBoard() {
-        return JavaOnlyMap.of("openType", 4, "titleName", "作业", "urlPath", homework.url("/homework/question"),
-                "access_token", "token", "homework_id", "27", "student_homework_id", "501");
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -100,7 +96,7 @@ public class TransferModuleTest {
 
     @Test
     public void openTypeFourOpensTheMethodBoardAndSavesTheSession() {
-        rn.transfer.openBoard(methodBoard(), rn.promise());
+        rn.transfer.openBoard(homework.methodBoard(), rn.promise());
         rn.launchStarted(rn.host, WhiteBoardWithMethodActivity.class);
         assertEquals("501", Global.getSharedPreferences("lock", 0).getString("student_homework_id", ""));
         assertEquals(homework.url("/homework/question"), Global.getSharedPreferences("lock", 0).getString("urlPath", ""));
@@ -163,7 +159,7 @@ public class TransferModuleTest {
     @Test
     public void aPenConnectedOnTheCopyScreenLeadsBackToTheMethodBoardWithItsSession() {
         rn.installPenService();
-        rn.transfer.openBoard(methodBoard(), rn.promise());
+        rn.transfer.openBoard(homework.methodBoard(), rn.promise());
         WhiteBoardWithMethodActivity board = rn.launchStarted(rn.host, WhiteBoardWithMethodActivity.class).get();
         board.findViewById(R.id.tv_whiteBoard_photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
