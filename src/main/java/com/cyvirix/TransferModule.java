@@ -118,7 +118,7 @@ public class TransferModule extends ReactContextBaseJavaModule  {
                         taskInfoDataBean.setUrlPath(params.getString("urlPath"));
                         taskInfoDataBean.setAccess_token(params.getString("access_token"));
                         taskInfoDataBean.setHomework_id(params.getString("homework_id"));
-                        // WhiteBoardActivity submits to fastUrl with these three.
+                        // WhiteBoardActivity submits to fastUrl and sends the three below.
                         taskInfoDataBean.setFastUrl(params.getString("urlPath"));
                         taskInfoDataBean.setStudent_homework_id(params.getString("student_homework_id"));
                         taskInfoDataBean.setExam_type(params.getString("exam_type"));
