@@ -112,17 +112,17 @@ public class HomeworkServer extends NanoHTTPD {
     private JsonObject answer(String uri, Map<String, String> form) {
         switch (uri) {
             case "/homework/question":
-                return ownHomework(form) ? question(form) : failure(0, "没有找到该作业");
+                return ownHomework(form) ? question(form) : reply(0, "没有找到该作业");
             case "/homework/choice_question_answer":
                 return recordAnswer(form);
             case "/homework/answer":
-                return ownHomework(form) ? answerCard() : failure(0, "没有找到该作业");
+                return ownHomework(form) ? answerCard() : reply(0, "没有找到该作业");
             case "/homework/page":
                 return page(form);
             case "/homework/submit":
                 return recordPage(form);
             default:
-                return failure(0, "没有该接口 " + uri);
+                return reply(0, "没有该接口 " + uri);
         }
     }
 
@@ -170,10 +170,10 @@ public class HomeworkServer extends NanoHTTPD {
 
     private JsonObject recordAnswer(Map<String, String> form) {
         if (!ownHomework(form)) {
-            return failure("0", "没有找到该作业");
+            return reply("0", "没有找到该作业");
         }
         if (indexOf(form.get("questions_id")) < 0) {
-            return failure("0", "没有该题目");
+            return reply("0", "没有该题目");
         }
         String answer = form.get("image") != null ? form.get("image") : form.getOrDefault("student_answer", "").trim();
         answers.put(form.get("questions_id"), answer);
@@ -230,7 +230,7 @@ public class HomeworkServer extends NanoHTTPD {
 
     private JsonObject page(Map<String, String> form) {
         if (!homework.get("homework_id").getAsString().equals(form.get("homework_id"))) {
-            return failure(0, "没有找到该作业");
+            return reply(0, "没有找到该作业");
         }
         for (JsonElement element : homework.getAsJsonArray("pages")) {
             JsonObject page = element.getAsJsonObject();
@@ -242,17 +242,17 @@ public class HomeworkServer extends NanoHTTPD {
                 return success(1, data);
             }
         }
-        return failure(0, "作业没有第" + form.get("page") + "页");
+        return reply(0, "作业没有第" + form.get("page") + "页");
     }
 
     private JsonObject recordPage(Map<String, String> form) {
         for (String field : Arrays.asList("homework_id", "image", "student_homework_id", "exam_type", "page", "correct_answer")) {
             if (form.get(field) == null) {
-                return failure("0", "缺少 " + field);
+                return reply("0", "缺少 " + field);
             }
         }
         if (!ownHomework(form) || !homework.get("homework_id").getAsString().equals(form.get("homework_id"))) {
-            return failure("0", "没有找到该作业");
+            return reply("0", "没有找到该作业");
         }
         submissions.add(form);
         return success("1", null);
@@ -278,13 +278,13 @@ public class HomeworkServer extends NanoHTTPD {
     }
 
     private JsonObject success(Object code, JsonObject data) {
-        JsonObject answer = failure(code, "ok");
+        JsonObject answer = reply(code, "ok");
         answer.add("data", data);
         return answer;
     }
 
     /** code is an int or a string, as the bean that reads the answer has it. */
-    private JsonObject failure(Object code, String message) {
+    private JsonObject reply(Object code, String message) {
         JsonObject answer = new JsonObject();
         answer.add("code", gson.toJsonTree(code));
         answer.addProperty("message", message);
