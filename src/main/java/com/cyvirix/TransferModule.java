@@ -192,10 +192,16 @@ public class TransferModule extends ReactContextBaseJavaModule  {
         // through it.
         WhiteBoardActivity.setCallback(callback);
         Bundle bundle1 = new Bundle();
-        // The board reads only TESK_INFO: one page image, as in single-page mode.
+        // The board reads only TESK_INFO: one page image, as in single-page mode, submitted as
+        // openBoard type 2 submits.
         TaskInfoDataBean taskInfoDataBean = new TaskInfoDataBean();
         taskInfoDataBean.setTitleName(params.getString("titleName"));
         taskInfoDataBean.setImageUrl(params.getString("homework_image"));
+        taskInfoDataBean.setFastUrl(params.getString("urlPath"));
+        taskInfoDataBean.setHomework_id(params.getString("homework_id"));
+        taskInfoDataBean.setStudent_homework_id(params.getString("student_homework_id"));
+        taskInfoDataBean.setExam_type(params.getString("exam_type"));
+        taskInfoDataBean.setPage(params.getString("page"));
         taskInfoDataBean.setModel_type(1);
         bundle1.putSerializable("TESK_INFO", taskInfoDataBean);
 

@@ -39,6 +39,9 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
+import cn.robotpen.pen.RobotPenService;
+import cn.robotpen.views.widget.WhiteBoardView;
+
 import static com.cyvirix.HomeworkStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -67,12 +70,17 @@ public class FastBoardTest {
     }
 
     private void openBoard() {
+        openBoard(11, "1");
+    }
+
+    /** Opens the board as the answer card's grid does on the given task. */
+    private void openBoard(int taskId, String number) {
         rn.transfer.openBoard(homework.methodBoard(), rn.promise());
         shadowOf(rn.host).getNextStartedActivity();
         Activity cardHost = Robolectric.buildActivity(Activity.class).setup().get();
-        controller = rn.launch(Robolectric.buildActivity(FastWhiteBoardActivity.class, gridIntent(cardHost, 11)));
+        controller = rn.launch(Robolectric.buildActivity(FastWhiteBoardActivity.class, gridIntent(cardHost, taskId)));
         board = controller.get();
-        waitFor(() -> text(R.id.tv_number).equals("1"));
+        waitFor(() -> text(R.id.tv_number).equals(number));
     }
 
     private String text(int id) {
@@ -88,9 +96,17 @@ public class FastBoardTest {
         return ((LinearLayout) board.findViewById(R.id.ll_textView)).getChildAt(index);
     }
 
-    private void toSolutionQuestion() {
-        controller.newIntent(gridIntent(Robolectric.buildActivity(Activity.class).setup().get(), 13));
-        waitFor(() -> text(R.id.tv_number).equals("3"));
+    private void writeStrokes(int strokes) throws InterruptedException {
+        WhiteBoardView view = board.findViewById(R.id.whiteBoardView);
+        int before = view.getTrailCount();
+        for (int s = 0; s < strokes; s++) {
+            RobotPenService.penPoint(2000 + s * 3000, 1000, 300, (byte) 17);
+            RobotPenService.penPoint(2000 + s * 3000, 3000, 300, (byte) 17);
+            RobotPenService.penPoint(2000 + s * 3000, 3000, 0, (byte) 16);
+        }
+        waitFor(() -> view.getTrailCount() == before + strokes);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -124,8 +140,7 @@ public class FastBoardTest {
 
     @Test
     public void theUploadDialogOffersGalleryCameraAndPaper() {
-        openBoard();
-        toSolutionQuestion();
+        openBoard(13, "3");
         String[] expected = {Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE};
         for (int item = 0; item < 2; item++) {
             click(R.id.tv_whiteBoard_photo);
@@ -135,6 +150,49 @@ public class FastBoardTest {
         click(R.id.tv_whiteBoard_photo);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(BleConnectActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMultipleChoiceSendsNothingWhenAllIsUnpickedAndEveryLetterWritten() throws Exception {
+        rn.connectPen();
+        openBoard(12, "2");
+        option(0).performClick();
+        option(0).performClick();
+        click(R.id.button3);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+        assertTrue(homework.server.getSubmissions().isEmpty());
+
+        click(R.id.button2);
+        waitFor(() -> text(R.id.tv_number).equals("2"));
+        writeStrokes(2);
+        writeStrokes(5);
+        click(R.id.button3);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+        assertEquals("B  E ", homework.server.getSubmissions().get(0).get("student_answer"));
+    }
+
+    @Test
+    public void aCancelledPhotoStillLeavesTheQuestionAndAPaperAnswerSubmitsTheSnapshotOnce() throws Exception {
+        rn.connectPen();
+        openBoard(13, "3");
+        waitFor(() -> text(R.id.tv_isopen).equals("已连接"));
+        click(R.id.tv_whiteBoard_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        click(R.id.button2);
+        waitFor(() -> text(R.id.tv_number).equals("2"));
+        click(R.id.button3);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+
+        click(R.id.tv_whiteBoard_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> board.findViewById(R.id.whiteBoardView).getVisibility() == View.VISIBLE);
+        writeStrokes(1);
+        click(R.id.button3);
+        waitFor(board::isFinishing);
+        Thread.sleep(500);
+        assertEquals(1, homework.server.getSubmissions().size());
+        assertTrue(homework.server.getSubmissions().get(0).get("image").endsWith(".jpg"));
     }
 
     @Test
@@ -204,8 +262,8 @@ public class FastBoardTest {
         return grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridview_item_button);
     }
 
-    @Test
-    public void theQuestionPageShowsTheStemAndOptionsAndReloadsWhenOneIsChecked() {
+    /** The question page on a task, in a screen of its own. */
+    private static View questionPage(String taskId) {
         TaskInfoDataBean session = new TaskInfoDataBean();
         session.setAccess_token("token");
         session.setHomework_id("27");
@@ -213,19 +271,30 @@ public class FastBoardTest {
         Bundle arguments = new Bundle();
         arguments.putSerializable("TESK_INFO", session);
         arguments.putString("UP_DOWN", "0");
-        arguments.putString("TASK_ID", "0");
+        arguments.putString("TASK_ID", taskId);
         FragmentQuestionPage page = new FragmentQuestionPage();
         page.setArguments(arguments);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page.getView();
+    }
 
-        TextView stem = page.getView().findViewById(R.id.tv_html);
-        RadioGroup options = page.getView().findViewById(R.id.radio_group);
+    @Test
+    public void theQuestionPageShowsTheStemAndOptionsOfItsTypeAndReloadsWhenOneIsChecked() {
+        View page = questionPage("0");
+        TextView stem = page.findViewById(R.id.tv_html);
+        RadioGroup options = page.findViewById(R.id.radio_group);
         waitFor(() -> options.getChildCount() == 4);
         assertEquals("1 + 1 = ?", stem.getText().toString().trim());
         assertEquals("2", ((RadioButton) options.getChildAt(1)).getText().toString());
 
         ((RadioButton) options.getChildAt(1)).setChecked(true);
         waitFor(() -> options.getChildCount() == 8);
+
+        View choices = questionPage("12");
+        LinearLayout boxes = choices.findViewById(R.id.checkBoxs);
+        waitFor(() -> boxes.getChildCount() == 4);
+        assertEquals(View.VISIBLE, boxes.getVisibility());
+        assertEquals(View.GONE, choices.findViewById(R.id.radio_group).getVisibility());
     }
 }

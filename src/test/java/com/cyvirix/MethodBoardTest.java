@@ -90,14 +90,17 @@ public class MethodBoardTest {
     }
 
     private void writeStrokes(int strokes) throws InterruptedException {
+        WhiteBoardView view = board.findViewById(R.id.whiteBoardView_m);
+        int before = view.getTrailCount();
         for (int s = 0; s < strokes; s++) {
             for (int y = 1000; y <= 3000; y += 1000) {
                 RobotPenService.penPoint(2000 + s * 3000, y, 300, (byte) 17);
             }
             RobotPenService.penPoint(2000 + s * 3000, 3000, 0, (byte) 16);
         }
-        waitFor(() -> ((WhiteBoardView) board.findViewById(R.id.whiteBoardView_m)).getTrailCount() == strokes);
+        waitFor(() -> view.getTrailCount() == before + strokes);
         Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File image(String name, int colour) throws Exception {
@@ -149,6 +152,27 @@ public class MethodBoardTest {
         click(R.id.button3);
         waitFor(board::isFinishing);
         assertEquals("1", lastSubmission().get("submission"));
+        assertEquals(List.of("1"), rn.resolved);
+    }
+
+    @Test
+    public void aMultipleChoiceSendsNothingWhenAllIsUnpickedAndEveryLetterWritten() throws Exception {
+        rn.connectPen();
+        openBoard();
+        toQuestion("12", "2");
+        option(0).performClick();
+        option(0).performClick();
+        click(R.id.button3);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+        assertTrue(homework.server.getSubmissions().isEmpty());
+
+        click(R.id.button2);
+        waitFor(() -> text(R.id.tv_number).equals("2"));
+        writeStrokes(2);
+        writeStrokes(5);
+        click(R.id.button3);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+        assertEquals("B  E ", lastSubmission().get("student_answer"));
     }
 
     @Test
@@ -203,11 +227,19 @@ public class MethodBoardTest {
     }
 
     @Test
-    public void aPaperAnswerWithThePenConnectedSubmitsTheBoardsSnapshot() throws Exception {
+    public void aCancelledPhotoStillLeavesTheQuestionAndAPaperAnswerSubmitsTheSnapshotOnce() throws Exception {
         rn.connectPen();
         openBoard();
         waitFor(() -> text(R.id.tv_isopen).equals("已连接"));
         toQuestion("13", "3");
+        click(R.id.tv_whiteBoard_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        click(R.id.button2);
+        waitFor(() -> text(R.id.tv_number).equals("2"));
+        click(R.id.button3);
+        waitFor(() -> text(R.id.tv_number).equals("3"));
+
         click(R.id.tv_whiteBoard_photo);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         waitFor(() -> board.findViewById(R.id.viewWindow).getVisibility() == View.VISIBLE);
@@ -217,6 +249,8 @@ public class MethodBoardTest {
         waitFor(board::isFinishing);
         assertTrue(lastSubmission().get("image").endsWith(".jpg"));
         assertEquals("13", lastSubmission().get("questions_id"));
+        Thread.sleep(500);
+        assertEquals(1, homework.server.getSubmissions().size());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -49,7 +50,8 @@ public class PenBoardTest {
 
 
     private WhiteBoardActivity openListBoard(String homeworkId) {
-        JavaOnlyArray images = JavaOnlyArray.of(homework.url("/images/page1.png"), homework.url("/images/page2.png"));
+        JavaOnlyArray images = JavaOnlyArray.of(homework.url("/images/page1.png"), homework.url("/images/page2.png"),
+                homework.url("/images/question.png"));
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 2, "homework_image", images, "titleName", "第一课",
                 "urlPath", homework.url("/homework/submit"), "access_token", "token", "homework_id", homeworkId,
                 "student_homework_id", "501", "exam_type", "1", "page", "1"), rn.promise());
@@ -151,15 +153,42 @@ public class PenBoardTest {
     public void aListBoardSubmitsEachPageThenTellsJsOne() {
         WhiteBoardActivity board = openListBoard("27");
         WhiteBoardView view = boardView(board);
-        waitFor(() -> view.getBgPhoto() != null);
-        int firstPageColour = view.getBgPhoto().getPixel(0, 0);
-
-        board.findViewById(R.id.button).performClick();
-        waitFor(() -> view.getBgPhoto().getPixel(0, 0) != firstPageColour);
+        for (int page = 1; page < 3; page++) {
+            waitFor(() -> view.getBgPhoto() != null);
+            int shownColour = view.getBgPhoto().getPixel(0, 0);
+            board.findViewById(R.id.button).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> view.getBgPhoto().getPixel(0, 0) != shownColour);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         board.findViewById(R.id.button).performClick();
         waitFor(board::isFinishing);
         assertEquals(List.of("1"), rn.resolved);
-        assertEquals(2, homework.server.getSubmissions().size());
+        assertEquals(3, homework.server.getSubmissions().size());
+    }
+
+    @Test
+    public void aRefusedLetterIsToldAndClearingDropsTheRecognisedAnswers() throws Exception {
+        rn.connectPen();
+        WhiteBoardActivity board = openListBoard("27");
+        WhiteBoardView view = boardView(board);
+        waitFor(() -> board.getPenServiceBinder() != null && view.getBgPhoto() != null);
+        for (int stroke = 0; stroke < 28; stroke++) {
+            RobotPenService.penPoint(5000, 1000 + stroke * 100, 300, (byte) 17);
+            RobotPenService.penPoint(5000, 1050 + stroke * 100, 0, (byte) 16);
+            if (stroke == 26) {
+                waitFor(() -> view.getTrailCount() == 27);
+                waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no letter"));
+            }
+        }
+        waitFor(() -> view.getTrailCount() == 28);
+        Thread.sleep(1500);
+
+        board.findViewById(R.id.clearnScreen).performClick();
+        waitFor(() -> view.getTrailCount() == 0);
+        board.findViewById(R.id.button).performClick();
+        waitFor(() -> homework.server.getSubmissions().size() == 1);
+        assertEquals("[]", homework.server.getSubmissions().get(0).get("correct_answer"));
     }
 
     @Test
@@ -193,7 +222,7 @@ public class PenBoardTest {
         assertEquals(1, view.getTrailCount());
 
         board.findViewById(R.id.clearnScreen).performClick();
-        assertEquals(0, view.getTrailCount());
+        waitFor(() -> view.getTrailCount() == 0);
         board.onBackPressed();
         assertEquals(List.of("2"), rn.resolved);
     }

@@ -252,6 +252,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                 case 8:
                     ResponseBean responseBean= (ResponseBean) msg.obj;
                     int code = responseBean.getCode();
+                    stringbuffer = new StringBuffer();
                     ResponseBean.Data  data=responseBean.getData();
                     if(code==1&&data!=null){
                         questions_id=data.getQuestions_id();
@@ -302,7 +303,6 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                         }
                     }else if (exam_type.equals("2")){
                         String resultStr = (String) msg.obj;
-                        stringbuffer = new StringBuffer();
                         if (stringbuffer.length() > 0) {
                             stringbuffer.append(" " + resultStr);
 
@@ -351,7 +351,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
         gson = builder.create();
         checkPermission();
 
-        initData(questions_id);
+        processExtraData();
     }
 
     private void initData(String questions_id) {
@@ -617,6 +617,8 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                         if (context != "") {
                             iv_image.setImageDrawable(null);
                             sendMultipart(context,"");
+                        }else {
+                            initData(questions_id);
                         }
                     }else if (isopen==2){
                         whiteBoardView.startPhotoEdit(true);
@@ -684,8 +686,6 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                             }else {
                                 Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
                             }
-                            iv_image.setImageDrawable(null);
-                            sendMultipart(context,"");
                         }else {
                             iv_image.setImageDrawable(null);
                             sendMultipart(context,"");
@@ -722,8 +722,6 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                             }else {
                                 Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
                             }
-                            iv_image.setImageDrawable(null);
-                            sendMultipart(context,"");
                         }else {
                             Log.e("RRRRT","**********3************:"+exam_type);
                             iv_image.setImageDrawable(null);
@@ -1496,6 +1494,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
     }
     private String  checkBoxSelectCommit() {
         if(!TextUtils.isEmpty(exam_type)&&exam_type.equals("2")){
+            context="";
             StringBuffer sb = new StringBuffer();
 
             for (int i = 0; i < imageViewList.size(); i++) {

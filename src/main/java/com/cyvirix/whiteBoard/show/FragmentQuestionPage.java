@@ -97,6 +97,7 @@ public class FragmentQuestionPage extends Fragment {
                                 htmls = data.getTopic().getStem();
                                 task_Id = data.getQuestions_id();
                                 taskType = data.getExam_type();
+                                settingPageView();
                                 tvHtml.setMovementMethod(ScrollingMovementMethod.getInstance());
                                 tvHtml.setMovementMethod(LinkMovementMethod.getInstance());
                                 URLImageParser p = new URLImageParser(tvHtml);

@@ -348,20 +348,20 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
                 finish();
                 break;
             case R.id.clearnScreen:
-                whiteBoardView.cleanScreen();
+                handler.sendEmptyMessage(2);
                 break;
             case R.id.button:
                 // 编辑状态下是否可写
                 whiteBoardView.startPhotoEdit(true);
                 String path = whiteBoardView.saveSnapshot();
                 Log.e("path", String.valueOf(path));
-                // The loading dialog is shown only when a snapshot path exists. The upload
-                // callbacks close it.
+                // The loading dialog is shown only when a snapshot path exists, before the upload
+                // whose callbacks close it.
                 if (path != null) {
                     Log.e("path", "path is null ? " + path);
-                    sendMultipart(path);
                     loading = new DialogActivity(this, R.style.CustomDialog);
                     loading.show();
+                    sendMultipart(path);
                 } else {
                     Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
                 }
@@ -784,15 +784,14 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
                         String errorCode = updateResponseBean.getCode();
                         Log.e("+++++onResponse+++++4++", updateResponseBean.getMessage());
                         // Code "1" means success. Single-image mode finishes at once. List mode
-                        // moves to the next image, and at most two images are used: after the
-                        // first success the index is 1 and arrayList[1] loads one second later,
-                        // after the second it is 2 and message 5 ends the screen.
+                        // moves to the next image, which loads one second later; after the last
+                        // image message 5 ends the screen.
                         if (errorCode.equals("1")) {
                             if (model_type == 1) {
                                 handler.sendEmptyMessage(7);
                             } else {
                                 arryporstion++;
-                                if (arryporstion < 2) {
+                                if (arryporstion < arrayList.size()) {
                                     String imgPath = (String) arrayList.get(arryporstion);
                                     Message message = new Message();
                                     message.obj = imgPath;
@@ -903,7 +902,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
                         System.out.println(String.valueOf(wordsChar));
                     }
                 } else {
-                    Toast.makeText(getApplication(), obj.toString(), Toast.LENGTH_SHORT).show();
+                    handler.sendMessage(handler.obtainMessage(3, obj.toString()));
                 }
             }
         } catch (Exception e) {

@@ -546,6 +546,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
      */
     private String checkBoxSelectCommit() {
         if (!TextUtils.isEmpty(exam_type) && exam_type.equals("2")) {
+            context = "";
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < imageViewList.size(); i++) {
                 int tag = (int) imageViewList.get(i).getTag();
@@ -617,6 +618,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                     } else if (updown == "-1") {
                         initData(questions_id);
                     } else {
+                        TransferModule.noticeJs("1");
                         finish();
                     }
                     break;
@@ -626,6 +628,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                     ResponseBean responseBean = (ResponseBean) msg.obj;
                     int errorCode = responseBean.getCode();
                     context = "";
+                    stringbuffer = new StringBuffer();
                     ResponseBean.Data data = responseBean.getData();
                     if (errorCode == 1 && data != null) {
                         questions_id = data.getQuestions_id();
@@ -659,7 +662,6 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                     } else if (exam_type.equals("2")) {
                         //多选题
                         String resultStr = (String) msg.obj;//获取对象
-                        stringbuffer = new StringBuffer();
                         if (stringbuffer.length() > 0) {
                             stringbuffer.append(" " + resultStr);
                         } else {
@@ -1442,6 +1444,8 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                     if (isopen == 1) {
                         if (context != "") {
                             sendMultipart(context, "");
+                        } else {
+                            initData(questions_id);
                         }
                     } else if (isopen == 2) {
                         whiteBoardView.startPhotoEdit(true);
@@ -1503,8 +1507,6 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                             } else {
                                 Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
                             }
-                            iv_image.setImageDrawable(null);
-                            sendMultipart(context, "");
                         } else {
                             iv_image.setImageDrawable(null);
                             sendMultipart(context, "");
@@ -1542,8 +1544,6 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                             } else {
                                 Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
                             }
-                            iv_image.setImageDrawable(null);
-                            sendMultipart(context, "");
                         } else {
                             iv_image.setImageDrawable(null);
                             initData(questions_id);
