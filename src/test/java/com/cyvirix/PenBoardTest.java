@@ -3,9 +3,13 @@ package com.cyvirix;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvirix.whiteBoard.beans.TaskInfoDataBean;
 import com.cyvirix.whiteBoard.show.PromptActivity;
@@ -64,6 +68,45 @@ public class PenBoardTest {
 
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** The word shown over a button: the view beside it in the button's frame. */
+    private static TextView word(View button) {
+        return (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+    }
+
+    /** A tap in the middle of the button's word, where a user taps. */
+    private static void tapWord(Activity board, int buttonId) {
+        TextView word = word(board.findViewById(buttonId));
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        View window = board.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theImageButtonsShowTheirWordsAndATapOnTheWordPressesTheButton() {
+        WhiteBoardActivity board = openListBoard("27");
+        waitFor(() -> boardView(board).getBgPhoto() != null);
+        assertEquals("提交", word(board.findViewById(R.id.button)).getText().toString());
+        tapWord(board, R.id.button);
+        waitFor(() -> homework.server.getSubmissions().size() == 1);
+        tapWord(board, R.id.textFh);
+        assertTrue(board.isFinishing());
+
+        for (int layout : new int[]{R.layout.activity_answercard, R.layout.activity_answercard_one, R.layout.activity_ble_connect,
+                R.layout.activity_prompt, R.layout.activity_white_board, R.layout.activity_white_board_one,
+                R.layout.activity_white_board_with_method}) {
+            View screen = LayoutInflater.from(board).inflate(layout, null);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            View back = screen.findViewById(R.id.textFh);
+            assertEquals("返回", word(back).getText().toString());
+            assertTrue(word(back).getRight() <= back.getRight() && word(back).getWidth() > 0);
+        }
     }
 
     @Test
