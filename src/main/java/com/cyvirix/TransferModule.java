@@ -117,12 +117,7 @@ public class TransferModule extends ReactContextBaseJavaModule  {
                         taskInfoDataBean.setTitleName(params.getString("titleName"));
                         taskInfoDataBean.setUrlPath(params.getString("urlPath"));
                         taskInfoDataBean.setAccess_token(params.getString("access_token"));
-                        taskInfoDataBean.setHomework_id(params.getString("homework_id"));
-                        // WhiteBoardActivity submits to fastUrl and sends the three below.
-                        taskInfoDataBean.setFastUrl(params.getString("urlPath"));
-                        taskInfoDataBean.setStudent_homework_id(params.getString("student_homework_id"));
-                        taskInfoDataBean.setExam_type(params.getString("exam_type"));
-                        taskInfoDataBean.setPage(params.getString("page"));
+                        setPageSubmission(taskInfoDataBean, params);
                         // Only case 2 sets model_type. The other cases leave it at the default 0.
                         taskInfoDataBean.setModel_type(0);
                         // Cases 2–4 all use the key "TESK_INFO", spelled this way. Anything that
@@ -178,6 +173,18 @@ public class TransferModule extends ReactContextBaseJavaModule  {
        }
     }
 
+    /**
+     * What WhiteBoardActivity sends with a page, from openBoard's params: it submits to fastUrl
+     * and sends homework_id, student_homework_id, exam_type and page.
+     */
+    private static void setPageSubmission(TaskInfoDataBean taskInfoDataBean, ReadableMap params) {
+        taskInfoDataBean.setFastUrl(params.getString("urlPath"));
+        taskInfoDataBean.setHomework_id(params.getString("homework_id"));
+        taskInfoDataBean.setStudent_homework_id(params.getString("student_homework_id"));
+        taskInfoDataBean.setExam_type(params.getString("exam_type"));
+        taskInfoDataBean.setPage(params.getString("page"));
+    }
+
     @ReactMethod
     public void uploadSuccess(String text) {
         Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
@@ -197,11 +204,7 @@ public class TransferModule extends ReactContextBaseJavaModule  {
         TaskInfoDataBean taskInfoDataBean = new TaskInfoDataBean();
         taskInfoDataBean.setTitleName(params.getString("titleName"));
         taskInfoDataBean.setImageUrl(params.getString("homework_image"));
-        taskInfoDataBean.setFastUrl(params.getString("urlPath"));
-        taskInfoDataBean.setHomework_id(params.getString("homework_id"));
-        taskInfoDataBean.setStudent_homework_id(params.getString("student_homework_id"));
-        taskInfoDataBean.setExam_type(params.getString("exam_type"));
-        taskInfoDataBean.setPage(params.getString("page"));
+        setPageSubmission(taskInfoDataBean, params);
         taskInfoDataBean.setModel_type(1);
         bundle1.putSerializable("TESK_INFO", taskInfoDataBean);
 

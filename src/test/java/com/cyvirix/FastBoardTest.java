@@ -39,9 +39,6 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-import cn.robotpen.pen.RobotPenService;
-import cn.robotpen.views.widget.WhiteBoardView;
-
 import static com.cyvirix.HomeworkStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -97,16 +94,7 @@ public class FastBoardTest {
     }
 
     private void writeStrokes(int strokes) throws InterruptedException {
-        WhiteBoardView view = board.findViewById(R.id.whiteBoardView);
-        int before = view.getTrailCount();
-        for (int s = 0; s < strokes; s++) {
-            RobotPenService.penPoint(2000 + s * 3000, 1000, 300, (byte) 17);
-            RobotPenService.penPoint(2000 + s * 3000, 3000, 300, (byte) 17);
-            RobotPenService.penPoint(2000 + s * 3000, 3000, 0, (byte) 16);
-        }
-        waitFor(() -> view.getTrailCount() == before + strokes);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        RnHost.writeStrokes(board.findViewById(R.id.whiteBoardView), strokes);
     }
 
     @Test

@@ -90,17 +90,7 @@ public class MethodBoardTest {
     }
 
     private void writeStrokes(int strokes) throws InterruptedException {
-        WhiteBoardView view = board.findViewById(R.id.whiteBoardView_m);
-        int before = view.getTrailCount();
-        for (int s = 0; s < strokes; s++) {
-            for (int y = 1000; y <= 3000; y += 1000) {
-                RobotPenService.penPoint(2000 + s * 3000, y, 300, (byte) 17);
-            }
-            RobotPenService.penPoint(2000 + s * 3000, 3000, 0, (byte) 16);
-        }
-        waitFor(() -> view.getTrailCount() == before + strokes);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        RnHost.writeStrokes(board.findViewById(R.id.whiteBoardView_m), strokes);
     }
 
     private static File image(String name, int colour) throws Exception {

@@ -177,12 +177,7 @@ public class PenBoardTest {
         waitFor(() -> view.getBgPhoto() != null);
         assertFalse(view.isTouchWrite());
 
-        for (int y = 1000; y <= 3000; y += 500) {
-            RobotPenService.penPoint(5000, y, 300, (byte) 17);
-        }
-        RobotPenService.penPoint(5000, 3000, 0, (byte) 16);
-        waitFor(() -> view.getTrailCount() == 1);
-        Thread.sleep(1500);
+        RnHost.writeStrokes(view, 1);
 
         board.findViewById(R.id.button).performClick();
         waitFor(board::isFinishing);
@@ -216,16 +211,9 @@ public class PenBoardTest {
         WhiteBoardActivity board = openListBoard("27");
         WhiteBoardView view = boardView(board);
         waitFor(() -> board.getPenServiceBinder() != null && view.getBgPhoto() != null);
-        for (int stroke = 0; stroke < 28; stroke++) {
-            RobotPenService.penPoint(5000, 1000 + stroke * 100, 300, (byte) 17);
-            RobotPenService.penPoint(5000, 1050 + stroke * 100, 0, (byte) 16);
-            if (stroke == 26) {
-                waitFor(() -> view.getTrailCount() == 27);
-                waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no letter"));
-            }
-        }
-        waitFor(() -> view.getTrailCount() == 28);
-        Thread.sleep(1500);
+        RnHost.writeStrokes(view, 27);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no letter"));
+        RnHost.writeStrokes(view, 1);
 
         board.findViewById(R.id.clearnScreen).performClick();
         waitFor(() -> view.getTrailCount() == 0);

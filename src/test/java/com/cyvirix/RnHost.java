@@ -26,7 +26,9 @@ import java.util.List;
 
 import cn.reactnative.modules.qq.QQPackage;
 import cn.robotpen.pen.RobotPenService;
+import cn.robotpen.views.widget.WhiteBoardView;
 
+import static com.cyvirix.HomeworkStandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,6 +93,24 @@ public class RnHost extends ExternalResource {
     /** Installs the pen service and connects its pen. */
     public void connectPen() {
         installPenService().onBind(null).connectDevice(RobotPenService.PEN.getAddress());
+    }
+
+    /**
+     * Writes strokes with the connected pen, each from top to bottom, beside one another; waits
+     * until the board shows them and the recogniser's second of quiet has passed, then runs the
+     * main looper so that what was recognised is handled.
+     */
+    public static void writeStrokes(WhiteBoardView view, int strokes) throws InterruptedException {
+        int before = view.getTrailCount();
+        for (int s = 0; s < strokes; s++) {
+            for (int y = 1000; y <= 3000; y += 1000) {
+                RobotPenService.penPoint(2000 + s * 3000, y, 300, (byte) 17);
+            }
+            RobotPenService.penPoint(2000 + s * 3000, 3000, 0, (byte) 16);
+        }
+        waitFor(() -> view.getTrailCount() == before + strokes);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches, as Android would, the activity that the given activity started last. */
