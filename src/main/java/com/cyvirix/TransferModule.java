@@ -116,7 +116,6 @@ public class TransferModule extends ReactContextBaseJavaModule  {
                         taskInfoDataBean.toArr(params.getArray("homework_image"));
                         taskInfoDataBean.setTitleName(params.getString("titleName"));
                         taskInfoDataBean.setUrlPath(params.getString("urlPath"));
-                        taskInfoDataBean.setAccess_token(params.getString("access_token"));
                         setPageSubmission(taskInfoDataBean, params);
                         // Only case 2 sets model_type. The other cases leave it at the default 0.
                         taskInfoDataBean.setModel_type(0);
@@ -175,10 +174,11 @@ public class TransferModule extends ReactContextBaseJavaModule  {
 
     /**
      * What WhiteBoardActivity sends with a page, from openBoard's params: it submits to fastUrl
-     * and sends homework_id, student_homework_id, exam_type and page.
+     * with access_token and sends homework_id, student_homework_id, exam_type and page.
      */
     private static void setPageSubmission(TaskInfoDataBean taskInfoDataBean, ReadableMap params) {
         taskInfoDataBean.setFastUrl(params.getString("urlPath"));
+        taskInfoDataBean.setAccess_token(params.getString("access_token"));
         taskInfoDataBean.setHomework_id(params.getString("homework_id"));
         taskInfoDataBean.setStudent_homework_id(params.getString("student_homework_id"));
         taskInfoDataBean.setExam_type(params.getString("exam_type"));

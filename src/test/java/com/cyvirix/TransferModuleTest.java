@@ -118,8 +118,8 @@ public class TransferModuleTest {
     public void openWhiteBoardShowsTitleAndImageSubmitsThePageAndAnswersThroughItsCallback() {
         List<Object> answered = new ArrayList<>();
         rn.transfer.OpenWhiteBoard(JavaOnlyMap.of("titleName", "口算", "homework_image", homework.url("/images/page1.png"),
-                "urlPath", homework.url("/homework/submit"), "homework_id", "27", "student_homework_id", "501",
-                "exam_type", "1", "page", "1"), args -> answered.add(args[0]));
+                "urlPath", homework.url("/homework/submit"), "access_token", "tk-ow1", "homework_id", "27",
+                "student_homework_id", "501", "exam_type", "1", "page", "1"), args -> answered.add(args[0]));
         ActivityController<WhiteBoardActivity> controller = rn.launchStarted(rn.host, WhiteBoardActivity.class);
         WhiteBoardActivity board = controller.get();
         assertEquals("口算", text(board, R.id.title_Name));
@@ -129,6 +129,7 @@ public class TransferModuleTest {
         board.findViewById(R.id.button).performClick();
         waitFor(board::isFinishing);
         assertEquals("1", homework.server.getSubmissions().get(0).get("page"));
+        assertEquals("tk-ow1", homework.server.getSubmissions().get(0).get("access_token"));
         controller.pause().stop().destroy();
         assertEquals(List.of("2"), answered);
         assertTrue(rn.resolved.isEmpty());
