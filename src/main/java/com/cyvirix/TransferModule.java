@@ -91,8 +91,8 @@ public class TransferModule extends ReactContextBaseJavaModule  {
             // screen finishes. If there is no current activity, or openType is not 1–4, nothing
             // starts and the promise stays pending.
             TransferModule.promise = promise;
-            // getInt throws if "openType" is missing. The catch below turns that into a JS
-            // exception.
+            // getInt throws if "openType" is missing. The catch below rejects the promise with
+            // it.
             Log.e("Test", "********************:" + params.getInt("openType"));
             Activity currentActivity = getCurrentActivity();
 
@@ -166,9 +166,9 @@ public class TransferModule extends ReactContextBaseJavaModule  {
             }
         }
         catch (Exception e)   {
-                // The promise is not rejected here. The failure reaches JS only as this exception.
-                throw new JSApplicationIllegalArgumentException(
-                    "无法打开activity页面: " + e.getMessage());
+                // The failure reaches JS as the rejection of this call's promise.
+                promise.reject(new JSApplicationIllegalArgumentException(
+                    "无法打开activity页面: " + e.getMessage()));
        }
     }
 

@@ -1,6 +1,7 @@
 package com.cyvirix;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import com.cyvirix.whiteBoard.connect.GridViewAdapter;
 import com.cyvirix.whiteBoard.show.AnswercardActivityOne;
 import com.cyvirix.whiteBoard.show.FastWhiteBoardActivity;
 import com.cyvirix.whiteBoard.show.FragmentQuestionPage;
+import com.cyvirix.whiteBoard.common.ResUtils;
+import com.facebook.react.bridge.JavaOnlyMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,14 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
 import static com.cyvirix.HomeworkStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +191,36 @@ public class FastBoardTest {
     }
 
     @Test
+    public void aPaperAnswerWhoseSnapshotFailsSaysSoAndLeavesTheBoardUsable() throws Exception {
+        rn.connectPen();
+        openBoard(13, "3");
+        click(R.id.tv_whiteBoard_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> board.findViewById(R.id.whiteBoardView).getVisibility() == View.VISIBLE);
+        File photos = new File(ResUtils.getSavePath("photo"));
+        for (File old : photos.listFiles()) {
+            old.delete();
+        }
+        assertTrue(photos.delete() && photos.createNewFile());
+        click(R.id.button3);
+        assertEquals("截图失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedQuestionLeavesTheBoardAsItIs() throws Exception {
+        JavaOnlyMap session = homework.methodBoard();
+        session.putString("student_homework_id", "999");
+        rn.transfer.openBoard(session, rn.promise());
+        shadowOf(rn.host).getNextStartedActivity();
+        board = rn.launch(Robolectric.buildActivity(FastWhiteBoardActivity.class, gridIntent(rn.host, 11))).get();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(R.id.tv_number));
+        assertFalse(board.isFinishing());
+    }
+
+    @Test
     public void leavingTellsJsFiveByBackAndNothingByTheBackButton() {
         openBoard();
         board.onBackPressed();
@@ -231,15 +268,27 @@ public class FastBoardTest {
         RecyclerView.Adapter first = rows.getAdapter();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(card.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(card.findViewById(R.id.swipe_refresh_layout));
+        refresh.onRefresh();
+        Dialog pulled = ShadowDialog.getLatestDialog();
+        refresh.onRefresh();
+        assertFalse(pulled.isShowing());
         waitFor(() -> rows.getAdapter() != first);
-        assertNotSame(first, rows.getAdapter());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
+        RecyclerView.Adapter refreshed = rows.getAdapter();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         rows.smoothScrollBy(0, 5000);
         waitFor(() -> {
             View last = rows.getLayoutManager().findViewByPosition(rows.getAdapter().getItemCount() - 1);
             return last instanceof TextView && ((TextView) last).getText().toString().equals("正在加载...");
         });
+        waitFor(() -> rows.getAdapter() != refreshed);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(rows.getAdapter().getItemCount() - 1, ((LinearLayoutManager) rows.getLayoutManager()).findLastVisibleItemPosition());
     }
 
     /** The first task of a row, scrolled into view. */
@@ -268,7 +317,7 @@ public class FastBoardTest {
     }
 
     @Test
-    public void theQuestionPageShowsTheStemAndOptionsOfItsTypeAndReloadsWhenOneIsChecked() {
+    public void theQuestionPageShowsTheStemAndOptionsOfItsTypeAndReloadsThemOnceWhenOneIsChecked() {
         View page = questionPage("0");
         TextView stem = page.findViewById(R.id.tv_html);
         RadioGroup options = page.findViewById(R.id.radio_group);
@@ -276,8 +325,12 @@ public class FastBoardTest {
         assertEquals("1 + 1 = ?", stem.getText().toString().trim());
         assertEquals("2", ((RadioButton) options.getChildAt(1)).getText().toString());
 
+        ((RadioButton) options.getChildAt(0)).setChecked(true);
+        Dialog checked = ShadowDialog.getLatestDialog();
         ((RadioButton) options.getChildAt(1)).setChecked(true);
-        waitFor(() -> options.getChildCount() == 8);
+        assertFalse(checked.isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, options.getChildCount());
 
         View choices = questionPage("12");
         LinearLayout boxes = choices.findViewById(R.id.checkBoxs);

@@ -13,6 +13,7 @@ import com.cyvirix.whiteBoard.show.WhiteBoardActivity;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -78,9 +79,17 @@ public class RnHost extends ExternalResource {
         }
     }
 
-    /** A promise as RN gives each call; what it resolves goes to resolved. */
+    /**
+     * A promise as RN gives each call; what it resolves goes to resolved, and a rejection as
+     * "rejected " and its message (RN's own error map needs its native library).
+     */
     public PromiseImpl promise() {
-        return new PromiseImpl(args -> resolved.add(args[0]), args -> resolved.add("rejected " + args[0]));
+        return new PromiseImpl(args -> resolved.add(args[0]), null) {
+            @Override
+            public void reject(String code, String message, Throwable throwable, WritableMap userInfo) {
+                resolved.add("rejected " + (message != null ? message : throwable.getMessage()));
+            }
+        };
     }
 
     /** Installs the pen service: screens that bind to it get its binder. */

@@ -11,7 +11,6 @@ import com.cyvirix.whiteBoard.connect.BleConnectCopyActivity;
 import com.cyvirix.whiteBoard.show.PromptActivity;
 import com.cyvirix.whiteBoard.show.WhiteBoardActivity;
 import com.cyvirix.whiteBoard.show.WhiteBoardWithMethodActivity;
-import com.facebook.react.bridge.JSApplicationIllegalArgumentException;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.tencent.open.utils.Global;
@@ -34,7 +33,6 @@ import cn.robotpen.views.widget.WhiteBoardView;
 import static com.cyvirix.HomeworkStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,8 +102,10 @@ public class TransferModuleTest {
     }
 
     @Test
-    public void openBoardWithoutOpenTypeThrowsToJs() {
-        assertThrows(JSApplicationIllegalArgumentException.class, () -> rn.transfer.openBoard(JavaOnlyMap.of("titleName", "x"), rn.promise()));
+    public void openBoardWithoutOpenTypeRejectsItsPromise() {
+        rn.transfer.openBoard(JavaOnlyMap.of("titleName", "x"), rn.promise());
+        assertEquals(1, rn.resolved.size());
+        assertTrue(rn.resolved.get(0).toString().startsWith("rejected 无法打开activity页面: "));
     }
 
     @Test

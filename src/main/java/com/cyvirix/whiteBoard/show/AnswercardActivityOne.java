@@ -59,7 +59,7 @@ public class AnswercardActivityOne extends Activity {
 
     /**
      * Created on the main thread, so initView runs on the UI thread. Each successful reply
-     * rebuilds the adapter and adds another scroll listener.
+     * swaps in a new adapter, where the list stays scrolled, and replaces the scroll listener.
      */
     Handler handler = new Handler() {
         @Override
@@ -112,8 +112,10 @@ public class AnswercardActivityOne extends Activity {
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#4DB6AC"));
         LoadMoreWrapperAdapter loadMoreWrapperAdapter = new LoadMoreWrapperAdapter(activity, taskList);
         loadMoreWrapper = new LoadMoreWrapper(loadMoreWrapperAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(loadMoreWrapper);
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        }
+        recyclerView.swapAdapter(loadMoreWrapper, false);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -135,6 +137,7 @@ public class AnswercardActivityOne extends Activity {
             }
         });
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
@@ -153,7 +156,7 @@ public class AnswercardActivityOne extends Activity {
                                 @Override
                                 public void run() {
                                     // This sends the same request again, not a next page, and its
-                                    // reply replaces the whole list.
+                                    // reply replaces the whole list where it is scrolled to.
                                     initData();
                                     loadMoreWrapper.setLoadState(2);
                                 }
@@ -187,9 +190,10 @@ public class AnswercardActivityOne extends Activity {
     }
 
     /**
-     * Every call creates a new dialog and OkHttpClient. loading refers only to the latest dialog.
+     * Every call dismisses the earlier dialog and creates a new dialog and OkHttpClient.
      */
     private void initData() {
+        closeLoading();
         loading = new DialogActivity(this, R.style.CustomDialog);
         loading.show();
         File sdcache = getExternalCacheDir();

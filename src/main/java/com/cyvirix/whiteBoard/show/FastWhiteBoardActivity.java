@@ -260,6 +260,9 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                         htmls=data.getTopic().getStem();
                         exam_type=data.getExam_type();
                         counts=data.getCounts();
+                    }else {
+                        // A refused or empty reply leaves the question shown as it is.
+                        break;
                     }
                     tv_number.setText(isnumber);
                     tv_numbertwo.setText("/"+counts);
@@ -624,7 +627,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                         whiteBoardView.startPhotoEdit(true);
                         path = whiteBoardView.saveSnapshot();
                         context = path;
-                        Log.e("path",path );
+                        Log.e("path", "" + path);
                         if(path!=null){
                             if (fileIsExists(context)){
                                 iv_image.setImageDrawable(null);
@@ -636,6 +639,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                             Log.e("path",  "path is null ? " + path );
                         }else {
                             Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
+                            closeLoading();
                         }
 
                     }else {
@@ -673,7 +677,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                             whiteBoardView.startPhotoEdit(true);
                             path = whiteBoardView.saveSnapshot();
                             context = path;
-                            Log.e("path",path );
+                            Log.e("path", "" + path);
                             if(path!=null){
                                 if (fileIsExists(context)){
                                     iv_image.setImageDrawable(null);
@@ -685,6 +689,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                                 }
                             }else {
                                 Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
+                                closeLoading();
                             }
                         }else {
                             iv_image.setImageDrawable(null);
@@ -710,7 +715,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                             whiteBoardView.startPhotoEdit(true);
                             path = whiteBoardView.saveSnapshot();
                             context = path;
-                            Log.e("path",path );
+                            Log.e("path", "" + path);
                             if(path!=null){
                                 if (fileIsExists(context)){
                                     iv_image.setImageDrawable(null);
@@ -721,6 +726,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                                 }
                             }else {
                                 Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
+                                closeLoading();
                             }
                         }else {
                             Log.e("RRRRT","**********3************:"+exam_type);

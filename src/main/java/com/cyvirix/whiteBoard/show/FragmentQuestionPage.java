@@ -106,6 +106,8 @@ public class FragmentQuestionPage extends Fragment {
                                 tvHtml.setText(Html.fromHtml(htmls, p, mTagHandler));
                                 if (data.getExam_type().equals("1") || data.getExam_type().equals("2")) {
                                     option = data.getTopic().getOption();
+                                    radioGroup.removeAllViews();
+                                    checkBoxs.removeAllViews();
                                     for (int i = 0; i < option.size(); i++) {
                                         if (data.getExam_type().equals("1")) {
                                             creatRadion(i, option.get(i).getContext());
@@ -182,6 +184,7 @@ public class FragmentQuestionPage extends Fragment {
     }
 
     private void initData(String questions_id, final String updown) {
+        closeLoading();
         loading = new DialogActivity(getActivity(), R.style.CustomDialog);
         loading.show();
         TaskInfoDataBean taskInfoDataBean = (TaskInfoDataBean) getArguments().getSerializable("TESK_INFO");
