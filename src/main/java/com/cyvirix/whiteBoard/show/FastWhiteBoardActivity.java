@@ -126,7 +126,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
 
     private volatile boolean isStart = false;
 
-    private long now;
+    private volatile long now;
 
     private HWCloudManager hwCloudManagerHandRepeat;
     @BindView(R.id.whiteBoardView)
@@ -1134,15 +1134,17 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                 whiteBoardView.drawDevicePoint(dt, x, y, presure, state);
                 int state_Int = Integer.parseInt(String.valueOf(state));
                 Log.e("state","state :"+state_Int);
-                if (state_Int == 16 && isBegin) { //抬笔
-                    isBegin = false;
-                    sbuilder.append("-1,").append("0,");
-                } else if (state_Int == 17) {
-                    now = System.currentTimeMillis();
-                    isBegin = true;
-                    isStart = true;
-                    newY = (int) (p.getHeight() - x);
-                    sbuilder.append(y).append(",").append(newY).append(",");
+                synchronized (this) {
+                    if (state_Int == 16 && isBegin) { //抬笔
+                        isBegin = false;
+                        sbuilder.append("-1,").append("0,");
+                    } else if (state_Int == 17) {
+                        now = System.currentTimeMillis();
+                        isBegin = true;
+                        isStart = true;
+                        newY = (int) (p.getHeight() - x);
+                        sbuilder.append(y).append(",").append(newY).append(",");
+                    }
                 }
 
             }
@@ -1320,17 +1322,20 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                 while (isRunning) {
                     if (isStart){
                         if ((System.currentTimeMillis() - now) > 1000) {
-                            sbuilder.append("-1").append(",").append("-1");
-                            String content = sbuilder.toString();
+                            String content;
+                            synchronized (FastWhiteBoardActivity.this) {
+                                sbuilder.append("-1").append(",").append("-1");
+                                content = sbuilder.toString();
+                                sbuilder.setLength(0);
+                                isStart =false;
+                            }
                             if(!TextUtils.isEmpty(content)){
                                 Log.e("CFH-----10", content+"...."+newY);
-                                String  reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", sbuilder.toString());
+                                String  reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", content);
                                 showResult(reault);
-                                sbuilder.setLength(0);
                             }else {
                                 Log.e("CFH", "数据为空："+content);
                             }
-                            isStart =false;
                         }
                     }
                 }

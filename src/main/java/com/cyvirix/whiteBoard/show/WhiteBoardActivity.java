@@ -137,7 +137,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
     private String access_token;
     private String urlPath;
     private volatile boolean isStart = false;
-    private long now;
+    private volatile long now;
     private int newY;
     /**
      * Value reported to JS when leaving through textFh or back. It starts at 2 and becomes 1 once
@@ -261,8 +261,8 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Builds the page whatever grantResults holds. checkSDPermission also requests with code
-        // 0, so its result runs initPageView as well.
+        // Builds the page whatever grantResults holds. checkSDPermission requests with code 1,
+        // so its result does not build the page again.
         if (requestCode == 0) {
             initPageView();
         }
@@ -496,7 +496,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
         // rationale, a dialog sends the user to the app's settings page.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 new AlertDialog.Builder(this)
                         .setTitle("")
@@ -569,19 +569,22 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
             int state_Int = Integer.parseInt(String.valueOf(mark));
             Log.e("state", "state :" + state_Int);
             /*state_Int 16：提笔； 17：按压*/
-            if (state_Int == 16 && isBegin) {
-                isBegin = false;
-                sbuilder.append("-1,").append("0,");
-            } else if (state_Int == 17) {
-                // Time of the last pressed point. The recognition thread fires once more than 1000
-                // ms pass after it.
-                now = System.currentTimeMillis();
-                isBegin = true;
-                isStart = true;
-                // Points are stored with axes swapped as (y, height - x). For example, a height of
-                // 22600 and x = 1000 give newY = 21600.
-                newY = (int) (p.getHeight() - x);
-                sbuilder.append(y).append(",").append(newY).append(",");
+            // Appended under the lock that the recognition thread takes to read and empty sbuilder.
+            synchronized (this) {
+                if (state_Int == 16 && isBegin) {
+                    isBegin = false;
+                    sbuilder.append("-1,").append("0,");
+                } else if (state_Int == 17) {
+                    // Time of the last pressed point. The recognition thread fires once more than
+                    // 1000 ms pass after it.
+                    now = System.currentTimeMillis();
+                    isBegin = true;
+                    isStart = true;
+                    // Points are stored with axes swapped as (y, height - x). For example, a height
+                    // of 22600 and x = 1000 give newY = 21600.
+                    newY = (int) (p.getHeight() - x);
+                    sbuilder.append(y).append(",").append(newY).append(",");
+                }
             }
         }
     }
@@ -671,6 +674,10 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // A download that ends after onDestroy finds no board to show it on.
+                    if (whiteBoardView == null) {
+                        break;
+                    }
                     File file = (File) msg.obj;
                     // Parsed from a bare file path, so the URI has no scheme.
                     Uri uri = Uri.parse(file.getPath());
@@ -837,19 +844,24 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
             public void run() {
                 while (isRunning) {
                     if (isStart && (System.currentTimeMillis() - now) > 1000) {
-                        sbuilder.append("-1").append(",").append("-1");
-                        String content = sbuilder.toString();
+                        String content;
+                        // Read and emptied at once under the pen's lock, so points that arrive
+                        // meanwhile wait in sbuilder for the next word.
+                        synchronized (WhiteBoardActivity.this) {
+                            sbuilder.append("-1").append(",").append("-1");
+                            content = sbuilder.toString();
+                            sbuilder.setLength(0);
+                            // Cleared so the same buffer is not sent again until a new pressed
+                            // point arrives.
+                            isStart = false;
+                        }
                         if (!TextUtils.isEmpty(content)) {
                             Log.e("CFH-----10", content + "...." + newY);
-                            String reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", sbuilder.toString());
+                            String reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", content);
                             showResult(reault);
-                            sbuilder.setLength(0);
                         } else {
                             Log.e("CFH", "数据为空：" + content);
                         }
-                        // Cleared so the same buffer is not sent again until a new pressed point
-                        // arrives.
-                        isStart = false;
                     }
                 }
             }
