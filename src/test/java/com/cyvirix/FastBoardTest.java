@@ -28,7 +28,6 @@ import com.cyvirix.whiteBoard.connect.GridViewAdapter;
 import com.cyvirix.whiteBoard.show.AnswercardActivityOne;
 import com.cyvirix.whiteBoard.show.FastWhiteBoardActivity;
 import com.cyvirix.whiteBoard.show.FragmentQuestionPage;
-import com.cyvirix.whiteBoard.common.ResUtils;
 import com.facebook.react.bridge.JavaOnlyMap;
 
 import org.junit.Rule;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
@@ -197,11 +195,7 @@ public class FastBoardTest {
         click(R.id.tv_whiteBoard_photo);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         waitFor(() -> board.findViewById(R.id.whiteBoardView).getVisibility() == View.VISIBLE);
-        File photos = new File(ResUtils.getSavePath("photo"));
-        for (File old : photos.listFiles()) {
-            old.delete();
-        }
-        assertTrue(photos.delete() && photos.createNewFile());
+        RnHost.failSnapshots();
         click(R.id.button3);
         assertEquals("截图失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -218,6 +212,14 @@ public class FastBoardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(R.id.tv_number));
         assertFalse(board.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheNextQuestionIsUnderWayClosesTheBoardCleanly() throws Exception {
+        openBoard();
+        board.findViewById(R.id.button3).performClick();
+        RnHost.leave(controller);
+        assertTrue(board.isDestroyed());
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import cn.robotpen.views.widget.WhiteBoardView;
 
 import static com.cyvirix.HomeworkStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -214,6 +217,33 @@ public class MethodBoardTest {
         shadowOf(board).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(board).getNextStartedActivity();
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+    }
+
+    @Test
+    public void aPaperAnswerWhoseSnapshotFailsSaysSoAndLeavesTheBoardUsable() throws Exception {
+        rn.connectPen();
+        openBoard();
+        waitFor(() -> text(R.id.tv_isopen).equals("已连接"));
+        toQuestion("13", "3");
+        click(R.id.tv_whiteBoard_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> board.findViewById(R.id.viewWindow).getVisibility() == View.VISIBLE);
+        RnHost.failSnapshots();
+        click(R.id.button2);
+        assertEquals("截图失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingWhileAnAnswerOrTheNextQuestionIsUnderWayClosesTheBoardCleanly() throws Exception {
+        openBoard();
+        option(1).performClick();
+        RnHost.leave(controller);
+
+        openBoard();
+        board.findViewById(R.id.button3).performClick();
+        RnHost.leave(controller);
+        assertTrue(board.isDestroyed());
     }
 
     @Test

@@ -283,9 +283,7 @@ public class PenBoardTest {
     @Test
     public void leavingBeforeThePageImageArrivesClosesTheBoardCleanly() throws Exception {
         ActivityController<WhiteBoardActivity> controller = rn.launch(listBoard("27"));
-        controller.pause().stop().destroy();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        RnHost.leave(controller);
         assertTrue(controller.get().isDestroyed());
     }
 

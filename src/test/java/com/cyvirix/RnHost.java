@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cyvirix.whiteBoard.common.ResUtils;
 import com.cyvirix.whiteBoard.show.WhiteBoardActivity;
 
 import com.facebook.react.bridge.NativeModule;
@@ -21,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +124,27 @@ public class RnHost extends ExternalResource {
         waitFor(() -> view.getTrailCount() == before + strokes);
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Leaves the screen, then lets a second pass in which the replies it was waiting for arrive
+     * and are handled.
+     */
+    public static void leave(ActivityController<?> controller) throws InterruptedException {
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Makes the boards' snapshots fail: a file stands where their photo folder goes. */
+    public static void failSnapshots() throws IOException {
+        File photos = new File(ResUtils.getSavePath("photo"));
+        for (File old : photos.listFiles()) {
+            old.delete();
+        }
+        if (!photos.delete() || !photos.createNewFile()) {
+            throw new AssertionError("photo folder still there");
+        }
     }
 
     /** Launches, as Android would, the activity that the given activity started last. */

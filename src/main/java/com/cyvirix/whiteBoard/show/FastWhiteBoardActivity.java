@@ -250,6 +250,10 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                     Toast.makeText(activity, "作业提交完成", Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
+                    // A reply that arrives after onDestroy finds no board to show it on.
+                    if (whiteBoardView == null) {
+                        break;
+                    }
                     ResponseBean responseBean= (ResponseBean) msg.obj;
                     int code = responseBean.getCode();
                     stringbuffer = new StringBuffer();
@@ -1388,7 +1392,13 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                         System.out.println( String.valueOf(wordsChar));
                     }
                 } else {
-                    Toast.makeText(getApplication(), obj.toString(), Toast.LENGTH_SHORT).show();
+                    // This runs on the recognition thread; the toast is shown on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplication(), obj.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         } catch (Exception e) {

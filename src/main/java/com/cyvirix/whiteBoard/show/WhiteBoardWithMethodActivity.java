@@ -234,7 +234,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
     private GsonBuilder builder;
     private Gson gson;
 
-    private long now;
+    private volatile long now;
     private boolean isBegin = false;
     //点数组最后一位
     private int newY;
@@ -501,7 +501,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                         //单选,选项只能选中一个
                         for (int i = 0; i < imageViewList.size(); i++) {
                             imageViewList.get(i).setBackgroundResource(R.drawable.shape_label_no);
-                            imageViewList.get(viewId).setTag(0);
+                            imageViewList.get(i).setTag(0);
                             imageViewList.get(i).setTextSize(16);
                             imageViewList.get(i).setGravity(17);
                         }
@@ -606,6 +606,10 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
+                    // A reply that arrives after onDestroy finds no board to show it on.
+                    if (whiteBoardView == null) {
+                        break;
+                    }
                     Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
                     iv_image.setImageDrawable(null);
                     whiteBoardView.cleanScreen();
@@ -623,6 +627,10 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                     }
                     break;
                 case 8:
+                    // A reply that arrives after onDestroy finds no board to show it on.
+                    if (whiteBoardView == null) {
+                        break;
+                    }
                     whiteBoardView.cleanScreen();
                     whiteBoardView.startPhotoEdit(false);
                     ResponseBean responseBean = (ResponseBean) msg.obj;
@@ -982,15 +990,17 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
             whiteBoardView.drawDevicePoint(deviceType, x, y, presure, state);
             int state_Int = Integer.parseInt(String.valueOf(state));
             Log.e("state", "state :" + state_Int);
-            if (state_Int == 16 && isBegin) {
-                isBegin = false;
-                sbuilder.append("-1,").append("0,");
-            } else if (state_Int == 17) {
-                now = System.currentTimeMillis();
-                isBegin = true;
-                isStart = true;
-                newY = (int) (p.getHeight() - x);
-                sbuilder.append(y).append(",").append(newY).append(",");
+            synchronized (this) {
+                if (state_Int == 16 && isBegin) {
+                    isBegin = false;
+                    sbuilder.append("-1,").append("0,");
+                } else if (state_Int == 17) {
+                    now = System.currentTimeMillis();
+                    isBegin = true;
+                    isStart = true;
+                    newY = (int) (p.getHeight() - x);
+                    sbuilder.append(y).append(",").append(newY).append(",");
+                }
             }
         }
     }
@@ -1074,17 +1084,21 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
             public void run() {
                 while (isRunning) {
                     if (isStart && (System.currentTimeMillis() - now) > 1000) {
-                        sbuilder.append("-1").append(",").append("-1");
-                        String content = sbuilder.toString();
+                        String content;
+                        //与笔点同一把锁：取出并清除
+                        synchronized (WhiteBoardWithMethodActivity.this) {
+                            sbuilder.append("-1").append(",").append("-1");
+                            content = sbuilder.toString();
+                            sbuilder.setLength(0);//清除
+                            isStart = false;
+                        }
                         if (!TextUtils.isEmpty(content)) {
                             Log.e("CFH-----10", content + "...." + newY);
-                            String reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", sbuilder.toString()); //语言选择   汉语(检测内容、候选词)--"cn"
+                            String reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", content); //语言选择   汉语(检测内容、候选词)--"cn"
                             showResult(reault);
-                            sbuilder.setLength(0);//清除
                         } else {
                             Log.e("CFH", "数据为空：" + content);
                         }
-                        isStart = false;
                     }
                 }
             }
@@ -1144,7 +1158,13 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                         System.out.println(String.valueOf(s));
                     }
                 } else {
-                    Toast.makeText(getApplication(), obj.toString(), Toast.LENGTH_SHORT).show();
+                    // This runs on the recognition thread; the toast is shown on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplication(), obj.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
@@ -1451,7 +1471,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                         whiteBoardView.startPhotoEdit(true);
                         path = whiteBoardView.saveSnapshot();
                         context = path;
-                        Log.e("path", path);
+                        Log.e("path", "" + path);
                         if (path != null) {
                             if (fileIsExists(path)) {
                                 iv_image.setImageDrawable(null);
@@ -1463,6 +1483,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                             Log.e("path", "path is null ? " + path);
                         } else {
                             Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
+                            closeLoading();
                         }
                     } else {
                         initData(questions_id);
@@ -1495,7 +1516,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                             whiteBoardView.startPhotoEdit(true);
                             path = whiteBoardView.saveSnapshot();
                             context = path;
-                            Log.e("path", path);
+                            Log.e("path", "" + path);
                             if (path != null) {
                                 if (fileIsExists(path)) {
                                     iv_image.setImageDrawable(null);
@@ -1506,6 +1527,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                                 }
                             } else {
                                 Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
+                                closeLoading();
                             }
                         } else {
                             iv_image.setImageDrawable(null);
@@ -1543,6 +1565,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                                 }
                             } else {
                                 Toast.makeText(this, "截图失败", Toast.LENGTH_LONG).show();
+                                closeLoading();
                             }
                         } else {
                             iv_image.setImageDrawable(null);
