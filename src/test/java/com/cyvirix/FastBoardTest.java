@@ -215,6 +215,17 @@ public class FastBoardTest {
     }
 
     @Test
+    public void aFirstLaunchWithoutPermissionsBuildsTheBoardOnce() throws Exception {
+        rn.transfer.openBoard(homework.methodBoard(), rn.promise());
+        shadowOf(rn.host).getNextStartedActivity();
+        long threads = RnHost.threadsOf(FastWhiteBoardActivity.class);
+        board = rn.launchWithoutPermissions(Robolectric.buildActivity(FastWhiteBoardActivity.class, gridIntent(rn.host, 11)));
+        waitFor(() -> text(R.id.tv_number).equals("1"));
+        Thread.sleep(300);
+        assertEquals(threads + 1, RnHost.threadsOf(FastWhiteBoardActivity.class));
+    }
+
+    @Test
     public void leavingWhileTheNextQuestionIsUnderWayClosesTheBoardCleanly() throws Exception {
         openBoard();
         board.findViewById(R.id.button3).performClick();
@@ -293,6 +304,22 @@ public class FastBoardTest {
         assertEquals(rows.getAdapter().getItemCount() - 1, ((LinearLayoutManager) rows.getLayoutManager()).findLastVisibleItemPosition());
     }
 
+    @Test
+    public void repliesThatBreakOffCloseTheLoadingDialogOfTheAnswerCardAndTheQuestionPage() throws Exception {
+        System.setProperty("FastWhiteBoardActivity.urianswer", HomeworkStandIn.cutOff());
+        openBoard();
+        click(R.id.tv_answer);
+        rn.launchStarted(board, AnswercardActivityOne.class);
+        Dialog card = ShadowDialog.getLatestDialog();
+        waitFor(() -> !card.isShowing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("FragmentQuestionPage.url", HomeworkStandIn.cutOff());
+        questionPage("0");
+        Dialog page = ShadowDialog.getLatestDialog();
+        waitFor(() -> !page.isShowing());
+    }
+
     /** The first task of a row, scrolled into view. */
     private static TextView cell(RecyclerView rows, int row) {
         rows.scrollToPosition(row);
@@ -339,5 +366,14 @@ public class FastBoardTest {
         waitFor(() -> boxes.getChildCount() == 4);
         assertEquals(View.VISIBLE, boxes.getVisibility());
         assertEquals(View.GONE, choices.findViewById(R.id.radio_group).getVisibility());
+    }
+
+    @Test
+    public void aQuestionPageLeftBeforeItsReplyArrivesDropsTheReply() throws Exception {
+        FragmentActivity host = (FragmentActivity) questionPage("0").getContext();
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -6,6 +6,10 @@ import com.facebook.react.bridge.JavaOnlyMap;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +61,21 @@ public class HomeworkStandIn extends ExternalResource {
 
     public String url(String path) {
         return server.getBaseUrl() + path;
+    }
+
+    /** The address of a server whose one reply breaks off after the first byte of its body. */
+    public static String cutOff() throws IOException {
+        ServerSocket listening = new ServerSocket(0);
+        new Thread(() -> {
+            try (ServerSocket server = listening; Socket client = server.accept()) {
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes(StandardCharsets.UTF_8));
+                client.shutdownOutput();
+                Thread.sleep(2000);
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "http://127.0.0.1:" + listening.getLocalPort() + "/cut";
     }
 
     /** Runs the main looper, its clock kept with real time, until the condition holds (ten seconds at most). */

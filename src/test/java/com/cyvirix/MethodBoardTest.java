@@ -1,6 +1,7 @@
 package com.cyvirix;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -300,6 +301,17 @@ public class MethodBoardTest {
         assertTrue(card.isFinishing());
         shadowOf(board).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         waitFor(() -> text(R.id.tv_number).equals("3"));
+    }
+
+    @Test
+    public void anAnswerCardWhoseReplyBreaksOffSaysSoAndClosesItsDialog() throws Exception {
+        System.setProperty("WhiteBoardWithMethodActivity.urianswer", HomeworkStandIn.cutOff());
+        openBoard();
+        click(R.id.tv_answer);
+        rn.launchStarted(board, AnswercardActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,9 +1,8 @@
 package com.cyvirix;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -61,22 +58,20 @@ public class PenBoardTest {
 
     /** The list board that openBoard type 2 starts, not yet created. */
     private ActivityController<WhiteBoardActivity> listBoard(String homeworkId) {
+        return listBoard(homeworkId, homework.url("/homework/submit"));
+    }
+
+    private ActivityController<WhiteBoardActivity> listBoard(String homeworkId, String submitTo) {
         JavaOnlyArray images = JavaOnlyArray.of(homework.url("/images/page1.png"), homework.url("/images/page2.png"),
                 homework.url("/images/question.png"));
         rn.transfer.openBoard(JavaOnlyMap.of("openType", 2, "homework_image", images, "titleName", "第一课",
-                "urlPath", homework.url("/homework/submit"), "access_token", "token", "homework_id", homeworkId,
+                "urlPath", submitTo, "access_token", "token", "homework_id", homeworkId,
                 "student_homework_id", "501", "exam_type", "1", "page", "1"), rn.promise());
         return Robolectric.buildActivity(WhiteBoardActivity.class, shadowOf(rn.host).getNextStartedActivity());
     }
 
     private WhiteBoardActivity openListBoard(String homeworkId) {
         return rn.launch(listBoard(homeworkId)).get();
-    }
-
-    /** The threads that run the board's code: its recogniser, and its page downloads while they last. */
-    private static long boardThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
-                .anyMatch(frame -> frame.getClassName().startsWith(WhiteBoardActivity.class.getName() + "$"))).count();
     }
 
     private static WhiteBoardView boardView(Activity board) {
@@ -248,6 +243,17 @@ public class PenBoardTest {
     }
 
     @Test
+    public void aSubmissionWhoseReplyBreaksOffSaysSoAndClosesItsDialog() throws Exception {
+        WhiteBoardActivity board = rn.launch(listBoard("27", HomeworkStandIn.cutOff())).get();
+        waitFor(() -> boardView(board).getBgPhoto() != null);
+        board.findViewById(R.id.button).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(board.isFinishing());
+    }
+
+    @Test
     public void aFailedPageImageCanBeLoadedAgain() throws Exception {
         homework.server.stop();
         WhiteBoardActivity board = openListBoard("27");
@@ -261,23 +267,11 @@ public class PenBoardTest {
 
     @Test
     public void aFirstLaunchWithoutPermissionsBuildsTheBoardOnce() throws Exception {
-        String[] asked = rn.app.getPackageManager().getPackageInfo(rn.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(rn.app).denyPermissions(asked);
-        shadowOf(rn.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
-        ActivityController<WhiteBoardActivity> controller = listBoard("27");
-        long threads = boardThreads();
-        WhiteBoardActivity board = controller.create().get();
-        ShadowActivity.PermissionsRequest all = shadowOf(board).getLastRequestedPermission();
-        controller.start();
-        ShadowActivity.PermissionsRequest storage = shadowOf(board).getLastRequestedPermission();
-        // Android answers a request made while another is open at once, with nothing granted.
-        board.onRequestPermissionsResult(storage.requestCode, new String[0], new int[0]);
-        shadowOf(rn.app).grantPermissions(asked);
-        board.onRequestPermissionsResult(all.requestCode, all.requestedPermissions, new int[all.requestedPermissions.length]);
+        long threads = RnHost.threadsOf(WhiteBoardActivity.class);
+        WhiteBoardActivity board = rn.launchWithoutPermissions(listBoard("27"));
         waitFor(() -> boardView(board).getBgPhoto() != null);
         Thread.sleep(300);
-        assertEquals(threads + 1, boardThreads());
-        controller.stop().destroy();
+        assertEquals(threads + 1, RnHost.threadsOf(WhiteBoardActivity.class));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.reactnative.modules.qq.QQPackage;
@@ -154,6 +156,30 @@ public class RnHost extends ExternalResource {
             throw new AssertionError("not started: " + type.getSimpleName() + ", but " + intent);
         }
         return launch(Robolectric.buildActivity(type, intent));
+    }
+
+    /**
+     * Launches as on a first start without permissions. Android answers the request that onStart
+     * makes while onCreate's is open at once, with nothing granted; the user then grants all.
+     */
+    public <T extends Activity> T launchWithoutPermissions(ActivityController<T> controller) throws Exception {
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).denyPermissions(asked);
+        launched.add(controller);
+        T activity = controller.create().get();
+        ShadowActivity.PermissionsRequest all = shadowOf(activity).getLastRequestedPermission();
+        controller.start();
+        ShadowActivity.PermissionsRequest storage = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(storage.requestCode, new String[0], new int[0]);
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(all.requestCode, all.requestedPermissions, new int[all.requestedPermissions.length]);
+        return activity;
+    }
+
+    /** The threads that run a screen's code: its recogniser, and its downloads while they last. */
+    public static long threadsOf(Class<? extends Activity> screen) {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))).count();
     }
 
     public <T extends Activity> ActivityController<T> launch(ActivityController<T> controller) {

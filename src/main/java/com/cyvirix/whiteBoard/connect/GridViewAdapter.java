@@ -85,13 +85,12 @@ public class GridViewAdapter extends BaseAdapter implements View.OnClickListener
             convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_item, null, false);
             holder.button = (TextView) convertView.findViewById(R.id.gridview_item_button);
             convertView.setOnClickListener(this);
-            // The id is set only when a cell is first inflated, so a recycled cell keeps the index
-            // it was created for.
-            convertView.setId(position);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // The id is set on every bind, so a recycled cell reports the index it now shows.
+        convertView.setId(position);
         if (mList != null) {
             // Values are read on every call because recycled cells are rebound here with the
             // current position's task.

@@ -184,8 +184,15 @@ public class AnswercardActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // A response body can be read only once, so it is kept as a string for both
-                // logging and parsing.
-                String jsonString = response.body().string();
+                // logging and parsing. A body that breaks off while it is read fails as the request
+                // would.
+                String jsonString;
+                try {
+                    jsonString = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("+++++onResponse+++++2++",jsonString);
                 // On a non-2xx status parsing is skipped and "提交失败" is shown.
                 if (!response.isSuccessful()) {

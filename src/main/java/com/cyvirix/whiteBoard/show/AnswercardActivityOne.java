@@ -148,10 +148,13 @@ public class AnswercardActivityOne extends Activity {
                 // footer gets state 3 and no request is sent.
                 if (taskList.size() < 52) {
                     // Timer runs its task on its own thread after 1000 ms, so the reload is posted
-                    // back to the UI thread. Each load-more event creates a new Timer.
-                    new Timer().schedule(new TimerTask() {
+                    // back to the UI thread. Each load-more event creates a new Timer, which its
+                    // task cancels so that the Timer's thread ends.
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -229,8 +232,14 @@ public class AnswercardActivityOne extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // A response body can be read only once, so it is kept as a string for logging and
-                // parsing.
-                String jsonString = response.body().string();
+                // parsing. A body that breaks off while it is read fails as the request would.
+                String jsonString;
+                try {
+                    jsonString = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("+++++onResponse+++++2++",jsonString);
                 if (!response.isSuccessful()) {
                     Message message = new Message();

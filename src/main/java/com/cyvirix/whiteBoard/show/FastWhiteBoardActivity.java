@@ -281,7 +281,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                     if(!exam_type.equals("3")){
                         option=data.getTopic().getOption();
                     }else {
-                        if (data.getTopic().getHomework_image()!=null||data.getTopic().getHomework_image()!=""){
+                        if (!TextUtils.isEmpty(data.getTopic().getHomework_image())){
                             String homeorklin=data.getTopic().getHomework_image();
                             loadPageImg(homeorklin);
                         }
@@ -1012,9 +1012,9 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
      */
     private void checkSDPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x00);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 new AlertDialog.Builder(this)
                         .setTitle("")
@@ -1478,7 +1478,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                 if (pd==0){
                     if (exam_type.equals("1")){
                         for (int i=0;i<imageViewList.size();i++){
-                            imageViewList.get(i).setBackgroundResource(R.drawable.shape_label_no);  imageViewList.get(id).setTag(0);
+                            imageViewList.get(i).setBackgroundResource(R.drawable.shape_label_no);  imageViewList.get(i).setTag(0);
                             imageViewList.get(i).setTextSize(16.0f);
                             imageViewList.get(i).setGravity(Gravity.CENTER);
                         }

@@ -84,6 +84,10 @@ public class FragmentQuestionPage extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after onDestroyView finds no views to show it on.
+            if (getView() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     try {
@@ -229,7 +233,14 @@ public class FragmentQuestionPage extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String jsonString = response.body().string();
+                // A body that breaks off while it is read fails as the request would.
+                String jsonString;
+                try {
+                    jsonString = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("+++++onResponse+++++2++", jsonString);
                 if (!response.isSuccessful()) {
                     Message message = new Message();

@@ -493,9 +493,10 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
     */
     private void checkSDPermission() {
         // Checks the write permission but asks about the read permission's rationale. Without a
-        // rationale, a dialog sends the user to the app's settings page.
+        // rationale, as on a first launch, it asks Android; with one, the user has refused before,
+        // and a dialog sends the user to the app's settings page.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 new AlertDialog.Builder(this)
@@ -777,7 +778,14 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String jsonString = response.body().string();
+                // A body that breaks off while it is read fails as the request would.
+                String jsonString;
+                try {
+                    jsonString = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("+++++onResponse+++++2++", jsonString);
                 if (!response.isSuccessful()) {
                     Message message = new Message();
