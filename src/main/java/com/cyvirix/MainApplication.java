@@ -42,7 +42,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
    */
   private static MainApplication instance = null;
 
-  private final ReactNativeHost mReactNativeHost = new com.facebook.react.ReactNativeHost(this) {
+  private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
     @Override
     public boolean getUseDeveloperSupport() {
       // With developer support off, the host loads the bundled JS instead of connecting to a dev

@@ -56,7 +56,7 @@ public class TransferModule extends ReactContextBaseJavaModule  {
             return;
         }
         if(success != null){
-            ((Promise) promise).resolve(success);
+            promise.resolve(success);
         }else {
             promise.resolve("");
         }
@@ -67,11 +67,11 @@ public class TransferModule extends ReactContextBaseJavaModule  {
         getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, obj);
     }
     //方法3
-    public static void   sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap paramss) {
+    public static void   sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {
         System.out.println("reactContext=" + reactContext);
         // Static variant for callers that have no module instance. It needs a live ReactContext,
         // because a null context throws here.
-        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, paramss);
+        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
     }
     @Override
     public String getName() {

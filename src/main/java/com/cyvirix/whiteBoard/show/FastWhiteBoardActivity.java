@@ -282,8 +282,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                         option=data.getTopic().getOption();
                     }else {
                         if (!TextUtils.isEmpty(data.getTopic().getHomework_image())){
-                            String homeorklin=data.getTopic().getHomework_image();
-                            loadPageImg(homeorklin);
+                            loadPageImg(data.getTopic().getHomework_image());
                         }
                     }
                     if (isnumber.equals(counts)){
@@ -1136,7 +1135,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                 DevicePoint p  = DevicePoint.obtain(deviceType, x, y, presure, state);
                 DeviceType dt = DeviceType.toDeviceType(deviceType);
                 whiteBoardView.drawDevicePoint(dt, x, y, presure, state);
-                int state_Int = Integer.parseInt(String.valueOf(state));
+                int state_Int = state;
                 Log.e("state","state :"+state_Int);
                 synchronized (this) {
                     if (state_Int == 16 && isBegin) { //抬笔
@@ -1335,8 +1334,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                             }
                             if(!TextUtils.isEmpty(content)){
                                 Log.e("CFH-----10", content+"...."+newY);
-                                String  reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", content);
-                                showResult(reault);
+                                showResult(hwCloudManagerHandRepeat.handRepeatLanguage("en", content));
                             }else {
                                 Log.e("CFH", "数据为空："+content);
                             }

@@ -384,7 +384,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
         int ori = mConfiguration.orientation;
         Log.e("cfh----6", "++++++isScreenLanscape+++++++" + ori);
         // Only landscape returns true. Portrait and undefined orientations both return false.
-        if (ori == mConfiguration.ORIENTATION_LANDSCAPE) { //说明横屏
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) { //说明横屏
             return true;
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) { //说明竖屏
 
@@ -565,9 +565,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
             DevicePoint p = DevicePoint.obtain(state, x, y, presure, mark);
             DeviceType deviceType = DeviceType.toDeviceType(state);
             whiteBoardView.drawDevicePoint(deviceType, x, y, presure, mark);
-            // mark is converted through its decimal string, so the byte value maps directly to the
-            // int compared below.
-            int state_Int = Integer.parseInt(String.valueOf(mark));
+            int state_Int = mark;
             Log.e("state", "state :" + state_Int);
             /*state_Int 16：提笔； 17：按压*/
             // Appended under the lock that the recognition thread takes to read and empty sbuilder.
@@ -865,8 +863,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
                         }
                         if (!TextUtils.isEmpty(content)) {
                             Log.e("CFH-----10", content + "...." + newY);
-                            String reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", content);
-                            showResult(reault);
+                            showResult(hwCloudManagerHandRepeat.handRepeatLanguage("en", content));
                         } else {
                             Log.e("CFH", "数据为空：" + content);
                         }

@@ -988,7 +988,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
             DevicePoint p = DevicePoint.obtain(type, x, y, presure, state);
             DeviceType deviceType=DeviceType.toDeviceType(type);
             whiteBoardView.drawDevicePoint(deviceType, x, y, presure, state);
-            int state_Int = Integer.parseInt(String.valueOf(state));
+            int state_Int = state;
             Log.e("state", "state :" + state_Int);
             synchronized (this) {
                 if (state_Int == 16 && isBegin) {
@@ -1094,8 +1094,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                         }
                         if (!TextUtils.isEmpty(content)) {
                             Log.e("CFH-----10", content + "...." + newY);
-                            String reault = hwCloudManagerHandRepeat.handRepeatLanguage("en", content); //语言选择   汉语(检测内容、候选词)--"cn"
-                            showResult(reault);
+                            showResult(hwCloudManagerHandRepeat.handRepeatLanguage("en", content)); //语言选择   汉语(检测内容、候选词)--"cn"
                         } else {
                             Log.e("CFH", "数据为空：" + content);
                         }
