@@ -141,11 +141,11 @@ public class AnswercardActivityOne extends Activity {
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
-                // Load state 1 is set before the size check. It becomes 2 after a reload is
-                // started, or 3 when nothing is fetched.
-                loadMoreWrapper.setLoadState(1);
+                // LOADING is set before the size check. It becomes LOADING_COMPLETE after a reload
+                // is started, or LOADING_END when nothing is fetched.
+                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                 // More is requested only while fewer than 52 groups are held. From 52 on the
-                // footer gets state 3 and no request is sent.
+                // footer gets LOADING_END and no request is sent.
                 if (taskList.size() < 52) {
                     // Timer runs its task on its own thread after 1000 ms, so the reload is posted
                     // back to the UI thread. Each load-more event creates a new Timer, which its
@@ -161,14 +161,14 @@ public class AnswercardActivityOne extends Activity {
                                     // This sends the same request again, not a next page, and its
                                     // reply replaces the whole list where it is scrolled to.
                                     initData();
-                                    loadMoreWrapper.setLoadState(2);
+                                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 }
                             });
                         }
 
                     }, 1000);
                 } else {
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
