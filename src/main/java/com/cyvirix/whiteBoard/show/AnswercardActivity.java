@@ -81,8 +81,8 @@ public class AnswercardActivity extends Activity {
                         typeList.add(type);
                     }
                     ListView listview = (ListView) findViewById(R.id.recycler_view);
-                    MyAdapter sectionedGridRecyclerViewAdapter = new MyAdapter(activity,typeList);
-                    sectionedGridRecyclerViewAdapter .setItemClickListener(new MyAdapter.OnItemClickListener() {
+                    MyAdapter adapter = new MyAdapter(activity,typeList);
+                    adapter.setItemClickListener(new MyAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             Intent intent = new Intent();
@@ -94,7 +94,7 @@ public class AnswercardActivity extends Activity {
                             finish();
                         }
                     });
-                    listview.setAdapter(sectionedGridRecyclerViewAdapter);
+                    listview.setAdapter(adapter);
                     break;
                 case 3:
                     String message = (String) msg.obj;

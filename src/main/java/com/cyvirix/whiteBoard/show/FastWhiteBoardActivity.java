@@ -99,7 +99,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
     LinearLayout ll_textView;
     private Activity activity;
 
-    DeviceType mDeDeviceType = DeviceType.T9W; // 笔类型
+    DeviceType mDeviceType = DeviceType.T9W; // 笔类型
 
     float mPenWeight = 1.0f;     // 笔重量
 
@@ -114,7 +114,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
     /**
      * 保存数据
      */
-    private int arryporstion = 0;
+    private int arrayPosition = 0;
     /**
      * y轴
      */
@@ -563,8 +563,8 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                     DeviceType type = DeviceType.toDeviceType(device.getDeviceVersion());
                     whiteBoardView.setIsTouchWrite(false);
                     if (whiteBoardView.getFrameSizeObject().getDeviceType() != type) {
-                            mDeDeviceType = type;
-                            mNoteKey = "android_tmp_" + mDeDeviceType.name();
+                            mDeviceType = type;
+                            mNoteKey = "android_tmp_" + mDeviceType.name();
                     }
                     isConnect=1;
                     tv_isopen.setText("已连接");
@@ -936,7 +936,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
      */
     @Override
     public DeviceType getDeviceType() {  //设备类型
-        return mDeDeviceType;
+        return mDeviceType;
     }
 
     @Override
@@ -1040,8 +1040,8 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
     }
 
     @Override
-    public void onPageInfo(int i, int i1) {
-        Log.e("CFH----5", "当前页码：" + i + " 总页码：" + i1);
+    public void onPageInfo(int currentPage, int totalPage) {
+        Log.e("CFH----5", "当前页码：" + currentPage + " 总页码：" + totalPage);
     }
 
 
@@ -1370,7 +1370,7 @@ public class FastWhiteBoardActivity extends RobotPenActivity implements WhiteBoa
                             }
                             i++;
                         }
-                        if (arryporstion == 0) {
+                        if (arrayPosition == 0) {
                             String str=words[0];
                             if (str.contains(",")){
                                Log.e("CFH-----", "包含结果");

@@ -293,11 +293,11 @@ public class FragmentQuestionPage extends Fragment {
         }
     };
 
-    private void creatRadion(int temp, String name) {
+    private void creatRadion(int index, String name) {
         RadioButton rb = new RadioButton(getActivity());
-        RadioGroup.LayoutParams linearLayout = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, 80);
-        linearLayout.setMargins(10, 10, 10, 10);
-        rb.setLayoutParams(linearLayout);
+        RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, 80);
+        layoutParams.setMargins(10, 10, 10, 10);
+        rb.setLayoutParams(layoutParams);
         rb.setText(name);
         rb.setTextSize(12);
         rb.setGravity(Gravity.CENTER);
@@ -305,12 +305,12 @@ public class FragmentQuestionPage extends Fragment {
         radioGroup.addView(rb);
     }
 
-    private void creatCheckBox(int temp, String name) {
+    private void creatCheckBox(int index, String name) {
         CheckBox checkBox = new CheckBox(getActivity());
         checkBox.setText(name);
         checkBox.setTextSize(15);
         checkBox.setOnCheckedChangeListener(listener);
-        checkBox.setTag(temp);
+        checkBox.setTag(index);
         LinearLayout.LayoutParams chekBoxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         chekBoxParams.gravity = Gravity.CENTER_VERTICAL;
         chekBoxParams.weight = 1.0f;//线性布局的权重,允许充满剩余空间

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class PromptActivity extends RobotPenActivity implements WhiteBoardView.WhiteBoardInterface {
 
     private static com.facebook.react.bridge.Callback callback;
-    ImageView _imageView1;
+    ImageView loadingImage;
     private String type = "3";
     private TaskInfoDataBean taskInfoDataBean;
     private String access_token;
@@ -47,7 +47,7 @@ public class PromptActivity extends RobotPenActivity implements WhiteBoardView.W
     private String fastUrl;
     private ImageView textFh;
 
-    private AnimationDrawable _animaition;
+    private AnimationDrawable animation;
 
 
     public static void setCallback(com.facebook.react.bridge.Callback cb) {
@@ -58,13 +58,13 @@ public class PromptActivity extends RobotPenActivity implements WhiteBoardView.W
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prompt);
-        _imageView1 = (ImageView) findViewById(R.id.loding_image);
+        loadingImage = (ImageView) findViewById(R.id.loding_image);
         textFh = (ImageView) findViewById(R.id.textFh);
         textFh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //笔服务已绑定但未连接设备
-                if (isConnect()) {
+                if (isBoundWithoutPen()) {
                     TransferModule.noticeJs("4");
                 } else {
                     TransferModule.noticeJs("3");
@@ -116,14 +116,14 @@ public class PromptActivity extends RobotPenActivity implements WhiteBoardView.W
 
     private void startImage() {
         //通过ImageView播放
-        _imageView1.setBackgroundResource(R.drawable.loding);
-        _animaition = (AnimationDrawable) _imageView1.getBackground();
+        loadingImage.setBackgroundResource(R.drawable.loding);
+        animation = (AnimationDrawable) loadingImage.getBackground();
         //设置是否循环播放
-        _animaition.setOneShot(false);
-        if (_animaition.isRunning()) {
-            _animaition.stop();
+        animation.setOneShot(false);
+        if (animation.isRunning()) {
+            animation.stop();
         }
-        _animaition.start();
+        animation.start();
     }
 
     //连接状态变化回调
@@ -373,14 +373,14 @@ public class PromptActivity extends RobotPenActivity implements WhiteBoardView.W
     public void onBackPressed() {
         super.onBackPressed();
         //笔服务已绑定但未连接设备
-        if (isConnect()) {
+        if (isBoundWithoutPen()) {
             TransferModule.noticeJs("4");
         } else {
             TransferModule.noticeJs("3");
         }
     }
 
-    public boolean isConnect() {
+    public boolean isBoundWithoutPen() {
         boolean connFlag = false;
         try {
             if (null != getPenServiceBinder() && null == getPenServiceBinder().getConnectedDevice()) {

@@ -98,7 +98,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
     ImageButton button;
     @BindView(R.id.imageagon)
     Button imageagon;
-    DeviceType mDeDeviceType = DeviceType.P1;
+    DeviceType mDeviceType = DeviceType.P1;
     float mPenWeight = 2f;
     int mPenColor = Color.BLACK;
     String mNoteKey = "android_tmp";
@@ -115,7 +115,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
      * Index into arrayList of the page image currently shown. It advances only after a successful
      * upload in list mode (model_type 0).
      */
-    private int arryporstion = 0;
+    private int arrayPosition = 0;
     private String student_homework_id;
     private int model_type;
     private String page;
@@ -319,8 +319,8 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
                     // The note key changes only when the device type differs from the board's
                     // current frame size, so each device type keeps its own note.
                     if (whiteBoardView.getFrameSizeObject().getDeviceType() != type) {
-                        mDeDeviceType = type;
-                        mNoteKey = "android_tmp_" + mDeDeviceType.name();
+                        mDeviceType = type;
+                        mNoteKey = "android_tmp_" + mDeviceType.name();
                     }
                 } else {
                     whiteBoardView.setIsTouchWrite(true);
@@ -394,7 +394,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
 
     @Override
     public DeviceType getDeviceType() {
-        return mDeDeviceType;
+        return mDeviceType;
     }
 
     @Override
@@ -803,9 +803,9 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
                             if (model_type == 1) {
                                 handler.sendEmptyMessage(7);
                             } else {
-                                arryporstion++;
-                                if (arryporstion < arrayList.size()) {
-                                    String imgPath = (String) arrayList.get(arryporstion);
+                                arrayPosition++;
+                                if (arrayPosition < arrayList.size()) {
+                                    String imgPath = (String) arrayList.get(arrayPosition);
                                     Message message = new Message();
                                     message.obj = imgPath;
                                     message.what = 4;
@@ -904,7 +904,7 @@ public class WhiteBoardActivity extends RobotPenActivity implements WhiteBoardVi
                         // Only the first page records answers. Only the top candidate is kept,
                         // with its comma turned into a space ("h i"), tagged with the newY of the
                         // last pressed point.
-                        if (arryporstion == 0) {
+                        if (arrayPosition == 0) {
                             String strs = words[0];
                             if (strs.contains(",")) {
                                 Log.e("CFH-----", "包含结果");

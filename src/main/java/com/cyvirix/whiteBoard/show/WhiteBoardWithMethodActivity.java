@@ -183,7 +183,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
     private String questions_id = "0";//题目ID
     private ArrayList<Object> arrayList;
 
-    DeviceType mDeDeviceType = DeviceType.P1;
+    DeviceType mDeviceType = DeviceType.P1;
 
     float isRubber = 0f;
     float mPenWeight = 2f;
@@ -227,7 +227,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
     private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpeg");
 
     //获取数组下标
-    private int arryporstion = 0;
+    private int arrayPosition = 0;
     /**
      * 声明编码操作对象
      */
@@ -809,8 +809,8 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
 
                     DeviceType type = DeviceType.toDeviceType(device.getDeviceVersion());
                     if (whiteBoardView.getFrameSizeObject().getDeviceType() != type) {//设备类型变化时更新
-                        mDeDeviceType = type;
-                        mNoteKey = "android_tmp_" + mDeDeviceType.name();
+                        mDeviceType = type;
+                        mNoteKey = "android_tmp_" + mDeviceType.name();
                     }
                     isConnect = 1;
                     tv_isopen.setText("已连接");
@@ -896,7 +896,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
 
     @Override
     public DeviceType getDeviceType() {//设备类型
-        return mDeDeviceType;
+        return mDeviceType;
     }
 
     @Override
@@ -1137,7 +1137,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                             }
                             i++;
                         }
-                        if (arryporstion == 0) {
+                        if (arrayPosition == 0) {
                             String str = strs[0];
                             String resultStr = str;
                             if (resultStr.contains(",")) {//如果包含","
