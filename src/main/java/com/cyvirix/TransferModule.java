@@ -152,7 +152,7 @@ public class TransferModule extends ReactContextBaseJavaModule  {
                         intent3.putExtras(bundle);
                         Log.e("taskInfoDataBean :","---"+params);
                         //保存信息
-                        SharedPreferences sp = Global.getSharedPreferences("lock",0);
+                        SharedPreferences sp = Global.getSharedPreferences("lock", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("access_token",params.getString("access_token"));
                         editor.putString("urlPath",params.getString("urlPath"));

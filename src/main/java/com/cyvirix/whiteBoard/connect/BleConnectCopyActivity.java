@@ -21,7 +21,7 @@ public class BleConnectCopyActivity extends BleConnectActivity {
     protected RobotDevice showConnectedDevice() {
         RobotDevice device = super.showConnectedDevice();
         if (device != null && !isFinishing()) {
-            SharedPreferences sharedPreferences = Global.getSharedPreferences("lock", 0);
+            SharedPreferences sharedPreferences = Global.getSharedPreferences("lock", MODE_PRIVATE);
             TaskInfoDataBean taskInfoDataBean = new TaskInfoDataBean();
             taskInfoDataBean.setUrlPath(sharedPreferences.getString("urlPath", ""));
             taskInfoDataBean.setAccess_token(sharedPreferences.getString("access_token", ""));

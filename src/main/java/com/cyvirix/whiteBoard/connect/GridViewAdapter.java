@@ -106,7 +106,7 @@ public class GridViewAdapter extends BaseAdapter implements View.OnClickListener
                     public void onClick(View v) {
                         // Session values are read at click time from the "lock" preferences.
                         // Missing keys become empty strings.
-                        SharedPreferences sharedPreferences = Global.getSharedPreferences("lock", 0);
+                        SharedPreferences sharedPreferences = Global.getSharedPreferences("lock", Context.MODE_PRIVATE);
                         String access_token = sharedPreferences.getString("access_token", "");
                         String urlPath = sharedPreferences.getString("urlPath", "");
                         String homework_id = sharedPreferences.getString("homework_id", "");

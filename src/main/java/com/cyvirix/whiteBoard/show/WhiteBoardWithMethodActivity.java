@@ -469,12 +469,12 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
             imageView.setBackgroundResource(R.drawable.shape_label_no);
             imageView.setText(ANSWER[index]);
             imageView.setTextSize(16);
-            imageView.setGravity(17);
+            imageView.setGravity(Gravity.CENTER);
         } else {
             imageView.setBackgroundResource(R.drawable.shape_label_orange);
             imageView.setText(ANSWER[index]);
             imageView.setTextSize(16);
-            imageView.setGravity(17);
+            imageView.setGravity(Gravity.CENTER);
         }
         imageView.setTag(options);
         imageViewList.add(imageView);
@@ -485,7 +485,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
         MyTagHandler tagHandler = new MyTagHandler(WhiteBoardWithMethodActivity.this);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setText(Html.fromHtml(content, imageGetter, tagHandler));
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setTextSize(16);
         linearLayout.addView(imageView);
         linearLayout.addView(tv);
@@ -503,18 +503,18 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                             imageViewList.get(i).setBackgroundResource(R.drawable.shape_label_no);
                             imageViewList.get(i).setTag(0);
                             imageViewList.get(i).setTextSize(16);
-                            imageViewList.get(i).setGravity(17);
+                            imageViewList.get(i).setGravity(Gravity.CENTER);
                         }
                     }
                     imageViewList.get(viewId).setBackgroundResource(R.drawable.shape_label_orange);
                     imageViewList.get(viewId).setTag(1);
                     imageViewList.get(viewId).setTextSize(16);
-                    imageViewList.get(viewId).setGravity(17);
+                    imageViewList.get(viewId).setGravity(Gravity.CENTER);
                 } else {
                     imageViewList.get(viewId).setBackgroundResource(R.drawable.shape_label_no);
                     imageViewList.get(viewId).setTag(0);
                     imageViewList.get(viewId).setTextSize(16);
-                    imageViewList.get(viewId).setGravity(17);
+                    imageViewList.get(viewId).setGravity(Gravity.CENTER);
                 }
 
                 if (exam_type.equals("1")) {
