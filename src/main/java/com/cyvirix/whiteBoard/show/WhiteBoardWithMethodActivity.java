@@ -1120,25 +1120,25 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                     if (result == null) {
                         Toast.makeText(getApplication(), "请重新出入", Toast.LENGTH_SHORT).show();
                     } else {
-                        String[] s = result.split(",0,");
-                        int len = s.length;
-                        String strs[] = new String[len];
+                        String[] wordsChar = result.split(",0,");
+                        int len = wordsChar.length;
+                        String words[] = new String[len];
                         int i = 0;
-                        for (String ss : s) {
-                            String sss[] = ss.split(",");
-                            for (int j = 0; j < sss.length; j++) {
+                        for (String word : wordsChar) {
+                            String chars[] = word.split(",");
+                            for (int j = 0; j < chars.length; j++) {
                                 if (j == 0) {
-                                    strs[i] = String.valueOf((char) Integer.parseInt(sss[j]) + ",");
-                                    Log.e("CFH-----", "包含结果" + strs[i]);
+                                    words[i] = String.valueOf((char) Integer.parseInt(chars[j]) + ",");
+                                    Log.e("CFH-----", "包含结果" + words[i]);
                                 } else {
-                                    strs[i] = strs[i] + String.valueOf((char) Integer.parseInt(sss[j]));
-                                    Log.e("CFH-----", "包含结果" + strs[i]);
+                                    words[i] = words[i] + String.valueOf((char) Integer.parseInt(chars[j]));
+                                    Log.e("CFH-----", "包含结果" + words[i]);
                                 }
                             }
                             i++;
                         }
                         if (arrayPosition == 0) {
-                            String str = strs[0];
+                            String str = words[0];
                             String resultStr = str;
                             if (resultStr.contains(",")) {//如果包含","
                                 Log.e("CFH-----", "包含结果");
@@ -1154,7 +1154,7 @@ public class WhiteBoardWithMethodActivity extends RobotPenActivity implements Wh
                             answerInfoBean.setAnswer(resultStr);
                             commitAnswer.add(answerInfoBean);
                         }
-                        System.out.println(String.valueOf(s));
+                        System.out.println(String.valueOf(wordsChar));
                     }
                 } else {
                     // This runs on the recognition thread; the toast is shown on the main thread.
