@@ -83,7 +83,7 @@ public class GridViewAdapter extends BaseAdapter implements View.OnClickListener
             holder = new ViewHolder();
             // Inflated with no parent, so layout params on the XML root are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_item, null, false);
-            holder.button = (TextView) convertView.findViewById(R.id.gridview_item_button);
+            holder.button = convertView.findViewById(R.id.gridview_item_button);
             convertView.setOnClickListener(this);
             convertView.setTag(holder);
         } else {

@@ -80,7 +80,7 @@ public class AnswercardActivity extends Activity {
                         }
                         typeList.add(type);
                     }
-                    ListView listview = (ListView) findViewById(R.id.recycler_view);
+                    ListView listview = findViewById(R.id.recycler_view);
                     MyAdapter adapter = new MyAdapter(activity,typeList);
                     adapter.setItemClickListener(new MyAdapter.OnItemClickListener() {
                         @Override

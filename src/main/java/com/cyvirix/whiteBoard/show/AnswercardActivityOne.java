@@ -107,8 +107,8 @@ public class AnswercardActivityOne extends Activity {
      * same object.
      */
     private void initView(final List<HomeworAnswerBean.TaskList> taskList) {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#4DB6AC"));
         LoadMoreWrapperAdapter loadMoreWrapperAdapter = new LoadMoreWrapperAdapter(activity, taskList);
         loadMoreWrapper = new LoadMoreWrapper(loadMoreWrapperAdapter);

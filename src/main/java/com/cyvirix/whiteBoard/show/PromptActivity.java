@@ -58,8 +58,8 @@ public class PromptActivity extends RobotPenActivity implements WhiteBoardView.W
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prompt);
-        loadingImage = (ImageView) findViewById(R.id.loding_image);
-        textFh = (ImageView) findViewById(R.id.textFh);
+        loadingImage = findViewById(R.id.loding_image);
+        textFh = findViewById(R.id.textFh);
         textFh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
